@@ -1,0 +1,239 @@
+package com.garvadex.pocketdrugs.adapters;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import com.garvadex.pocketdrugs.AddressActivity;
+import com.garvadex.pocketdrugs.R;
+import com.garvadex.utils.WebSvcTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditAddress extends Activity{
+	EditText metAddress1,metAddress2,metAddress3,metPincode,metCity, metState, metDistrict;
+	SharedPreferences sp;
+	Cursor mCursor;
+	SQLiteDatabase mDatabase;
+	String sChemistID,address_id;
+	private ProgressDialog dialog;
+	WebSvcTask mSearch, mShowPincodeArea;
+	ProgressBar mpbAddress;
+	WebSvcTask wstDetail;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_detail);
+		getActionBar().setTitle("Edit your address");
+		address_id = getIntent().getStringExtra("address_id");
+		metAddress1 = (EditText) findViewById(R.id.etAddress1);
+		metAddress2 = (EditText) findViewById(R.id.etAddress2);
+		metAddress3 = (EditText) findViewById(R.id.etlandmark);
+		metPincode = (EditText) findViewById(R.id.etPincode);
+		metCity = (EditText) findViewById(R.id.etCity);
+		metDistrict = (EditText) findViewById(R.id.etDistrict);
+		metState = (EditText) findViewById(R.id.etState);
+		mpbAddress = (ProgressBar) findViewById(R.id.pbAddress);
+		metAddress1.setText(AddressAdapter.addrr.getAddressLine1());
+		metAddress2.setText(AddressAdapter.addrr.getAddressLine2());
+		metAddress3.setText(AddressAdapter.addrr.getAddressLine3());
+		metCity.setText(AddressAdapter.addrr.getCity());
+		metPincode.setText(AddressAdapter.addrr.getPincode());
+		mShowPincodeArea = new WebSvcTask(null) {
+			@Override
+			public void onPostExecute(String sResult) {
+				Log.d("TESTING", "address metPincode=" + sResult);
+				if (hasSucceeded()) {
+					try {
+                        JSONObject jo = new JSONArray(getText()).getJSONObject(0);
+						metDistrict.setText(jo.getString("District"));
+						metState.setText(jo.getString("State"));
+					} catch (JSONException ex) {
+						Log.d("TESTING", "address metPincode ex=" + ex.getMessage());
+					}
+				} else {
+					Log.d("TESTING", "address metPincode=State and district not got");
+				}
+			}
+		};
+		mShowPincodeArea.setPost("http://pincode-data.example/webservice.asmx/GetPincodeData")
+			.setReadOnEnd()
+			.addParam("PinCode", metPincode.getText().toString())
+			.execute();
+		metPincode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus == false) {
+					if (metPincode.getText() == null) {
+						metDistrict.setText("");
+						metState.setText("");
+					} else if (metPincode.getText().toString().trim().length() != 6) {
+						metDistrict.setText("");
+						metState.setText("");
+					}
+				}
+			}
+		});
+		Button mbtnNext2 = (Button) findViewById(R.id.btnNext2);
+		mbtnNext2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (metAddress1.getText() == null || metAddress1.getText().length() == 0) {
+					AlertDialog ad = new AlertDialog.Builder(EditAddress.this)
+							.setTitle("Address not entered")
+							.setMessage("Address field 1 should be entered")
+							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							}).create();
+					ad.show();
+				} 
+				else if (metPincode.getText() == null || metPincode.getText().toString().trim().length() != 6) {
+					AlertDialog ad = new AlertDialog.Builder(EditAddress.this)
+							.setTitle("Invalid Pincode")
+							.setMessage("Pincode is invalid")
+							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							}).create();
+					ad.show();
+				} 
+
+				else if (metCity.getText() == null || metCity.getText().toString().trim().length() == 0) {
+					AlertDialog ad = new AlertDialog.Builder(EditAddress.this)
+							.setTitle("Invalid City")
+							.setMessage("City field cannot be zero length")
+							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							}).create();
+					ad.show();
+				} else {
+					dialog = ProgressDialog.show(EditAddress.this, "Uploading","Please wait...", true);
+					addaddress(metAddress1.getText().toString(), metAddress2.getText().toString(), metAddress3.getText().toString(), metPincode.getText().toString(), metCity.getText().toString(), metDistrict.getText().toString(), metState.getText().toString());
+				}
+			}
+		});
+	}
+
+	public void addaddress(final String sAddress1, final String sAddress2, final String sAddress3, final String sPincode, final String sCity, final String State, final String District){
+		sp = getSharedPreferences((String) null, MODE_PRIVATE);
+		sChemistID = sp.getString("customer-id-pref", " ");
+		System.out.println("customer_id " + sChemistID);
+		mSearch = new WebSvcTask(null) {
+			@Override
+			protected void onPostExecute(String sResult) {
+				JSONObject jo = null;
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				if (hasSucceeded()) {
+					String sData = getText();
+					try {
+						jo = new JSONObject(sData);
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
+					try {
+						if ("success".equals(jo.getString("status"))){
+							AlertDialog ad = new AlertDialog.Builder(EditAddress.this)
+							.setTitle("Success")
+							.setMessage("Address Updated Sucessfully")
+							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									Intent i = new Intent(getApplicationContext(), AddressActivity.class);
+									startActivityForResult(i, 0);
+								}
+							}).create();
+							ad.show();
+						} else if ("error".equals(jo.getString("status"))) {
+							String sMessage = jo.getString("message");
+							if ("Pincode is not Available".equals(sMessage)) {
+								AlertDialog ad = new AlertDialog.Builder(EditAddress.this)
+								.setTitle("Sorry")
+								.setMessage("We cannot deliver to this address")
+								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+									}
+								}).create();
+								ad.show();
+							}
+						} else { //success or error keywords missing
+							AlertDialog ad = new AlertDialog.Builder(EditAddress.this)
+								.setTitle("Error")
+								.setMessage("Error getting list")
+								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+									}
+								}).create();
+							ad.show();
+						}
+					} catch (JSONException e) {
+						AlertDialog ad = new AlertDialog.Builder(EditAddress.this)
+						.setTitle("Sorry")
+						.setMessage("We cannot deliver to this address")
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+								finish();
+							}
+						}).create();
+						ad.show();
+					}
+				}
+			}
+		};
+		mSearch.setGet("http://pharmacy-shop.example/Api.php")
+		.setReadOnEnd().addParam("method", "editAddress")
+		.addParam("customer_id", sChemistID)
+		.addParam("pincode", sPincode)
+		.addParam("landmark", sAddress3)
+		.addParam("address1", sAddress1)
+		.addParam("address2", sAddress2)
+		.addParam("city", District)
+		.addParam("locality", sCity)
+		.addParam("state", State)
+		.addParam("address_id", address_id)
+		.execute();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+				setResult(RESULT_OK);
+				finish();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (wstDetail != null)	wstDetail.cancel(true);
+	}
+}
