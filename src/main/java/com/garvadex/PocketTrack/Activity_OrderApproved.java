@@ -49,7 +49,7 @@ public class Activity_OrderApproved extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_approved);
 
-        sp = getSharedPreferences(null, Context.MODE_PRIVATE);
+        sp = getSharedPreferences((String) null, Context.MODE_PRIVATE);
         sChemistID = sp.getString("customer-id-pref", " ");
         appContext = this;
 

@@ -60,7 +60,7 @@ private Dialog  dialog;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_delivered);
-		sp = getSharedPreferences(null, Context.MODE_PRIVATE);
+		sp = getSharedPreferences((String) null, Context.MODE_PRIVATE);
 		sChemistID = sp.getString("customer-id-pref", " ");
 
 		appContext = Activity_OrderDelivered.this;

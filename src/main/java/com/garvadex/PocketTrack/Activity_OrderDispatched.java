@@ -49,7 +49,7 @@ public class Activity_OrderDispatched extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_dispatched);
-        sp = getSharedPreferences(null, MODE_PRIVATE);
+        sp = getSharedPreferences((String) null, MODE_PRIVATE);
         sChemistID = sp.getString("customer-id-pref", " ");
         appContext = Activity_OrderDispatched.this;
         txtOid = (TextView) findViewById(R.id.txtOidDisp);

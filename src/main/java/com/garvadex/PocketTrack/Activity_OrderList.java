@@ -45,7 +45,7 @@ public class Activity_OrderList extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orderlist);
-        sp = getSharedPreferences(null, MODE_PRIVATE);
+        sp = getSharedPreferences((String) null, MODE_PRIVATE);
         sChemistID = sp.getString("customer-id-pref", " ");
         appContext = Activity_OrderList.this;
         initComponent();

@@ -52,7 +52,7 @@ public class Activity_ReOrder extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reorder);
 
-		sp = getSharedPreferences(null, Context.MODE_PRIVATE);
+		sp = getSharedPreferences((String) null, Context.MODE_PRIVATE);
 		sChemistID = sp.getString(
 				"customer-id-pref", " ");
 

@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garvadex.pocketdrugs.Activity_OrderList;
-import com.garvadex.pocketdrugs.Activity_OrderApproved;
-import com.garvadex.pocketdrugs.Activity_OrderDelivered;
-import com.garvadex.pocketdrugs.Activity_OrderDispatched;
-import com.garvadex.pocketdrugs.Activity_OrderPlaced;
-import com.garvadex.pocketdrugs.Activity_Order_Cancel;
-import com.garvadex.pocketdrugs.Activity_ReOrder;
+import com.garvadex.PocketTrack.Activity_OrderApproved;
+import com.garvadex.PocketTrack.Activity_OrderDelivered;
+import com.garvadex.PocketTrack.Activity_OrderDispatched;
+import com.garvadex.PocketTrack.Activity_OrderPlaced;
+import com.garvadex.PocketTrack.Activity_Order_Cancel;
+import com.garvadex.PocketTrack.Activity_ReOrder;
 import com.garvadex.pocketdrugs.R;
 
 import java.util.ArrayList;

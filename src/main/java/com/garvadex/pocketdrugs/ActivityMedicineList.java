@@ -105,9 +105,9 @@ public class ActivityMedicineList extends Activity {
 						for (int i = 0; i < len; i++) {
 							JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("brand_name", jsonChildNode.getString("brand_name").toString());
-							map.put("company", jsonChildNode.getString("company").toString());
-							map.put("mrp", jsonChildNode.getString("mrp").toString());
+							map.put(DMedicine_Name, jsonChildNode.getString("brand_name").toString());
+							map.put(DMed_Quantity, jsonChildNode.getString("company").toString());
+							map.put(DMed_Total, jsonChildNode.getString("mrp").toString());
 							MedList.add(map);
 						}
 					}

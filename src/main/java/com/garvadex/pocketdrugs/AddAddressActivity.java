@@ -52,7 +52,7 @@ public class AddAddressActivity extends Activity {
 
 		mpbAddress = (ProgressBar) findViewById(R.id.pbAddress);
 
-		sp = getSharedPreferences(null, MODE_PRIVATE);
+		sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		sChemistID = sp.getString("customer-id-pref", " ");
 
 		metPincode.addTextChangedListener(new TextWatcher() {
@@ -202,7 +202,7 @@ public class AddAddressActivity extends Activity {
 
 			public void addaddress(String sAddress1, String sAddress2,
 					String sAddress3, String sCity, String sPincode, String District, String State) {
-				sp = getSharedPreferences(null, MODE_PRIVATE);
+				sp = getSharedPreferences((String) null, MODE_PRIVATE);
 				sChemistID = sp.getString("customer-id-pref", " ");
 				System.out.println("customer_id " + sChemistID);
 				mSearch = new WebSvcTask(null) {
@@ -230,6 +230,7 @@ public class AddAddressActivity extends Activity {
 							}
 							try {
 								if ("success".equals(jo.getString("status"))) {
+									setResult(RESULT_OK);
 									finish();
 									AddressFragment.makeSearchTermOnly();
 									

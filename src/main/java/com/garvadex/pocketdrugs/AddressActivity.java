@@ -54,7 +54,7 @@ public class AddressActivity extends Activity {
 		// Thread exception handler
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
-		sp = getSharedPreferences(null, MODE_PRIVATE);
+		sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		sChemistID = sp.getString("customer-id-pref", " ");
 		System.out.println("customer_id " + sChemistID);
 		dialog = ProgressDialog.show(AddressActivity.this, "Address",
@@ -66,8 +66,8 @@ public class AddressActivity extends Activity {
 		mAddAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(AddressActivity.this, DetailActivity.class);
-				startActivity(i);
+				Intent i = new Intent(AddressActivity.this, AddAddressActivity.class);
+				startActivityForResult(i, ADDRESS_DETAIL_REQCODE);
 				
 			}
 		});
@@ -100,8 +100,8 @@ public class AddressActivity extends Activity {
 								mAdapter.addi(joChemist.getString("address_id"),
 										joChemist.getString("address1"),
 										joChemist.getString("address2"),
-										joChemist.getString("locality"),
 										joChemist.getString("landmark"),
+										joChemist.getString("locality"),
 										joChemist.getString("city"),
 										joChemist.getString("state"),
 										joChemist.getString("pincode"));
@@ -162,6 +162,16 @@ public class AddressActivity extends Activity {
 				.addParam("customer_id", sChemistID)
 				.execute();
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// a new address was added: list the customer's addresses afresh
+		if (requestCode == ADDRESS_DETAIL_REQCODE && resultCode == RESULT_OK) {
+			mAdapter = new AddressAdapter(this);
+			mAddresses.setAdapter(mAdapter);
+			makeSearchTermOnly();
+		}
 	}
 
 	@Override

@@ -91,6 +91,9 @@ public class AddressFragment extends Fragment {
 	/** Response to web service search task */
 
 	public static void makeSearchTermOnly() {
+		// nothing to refresh when the addresses fragment was never opened
+		if (mAdapter == null)
+			return;
 		mSearch = new WebSvcTask(null) {
 			@Override
 			protected void onPreExecute() {
@@ -126,14 +129,15 @@ public class AddressFragment extends Fragment {
 					}
 					try {
 						if ("success".equals(jo.getString("status"))) {
+							mAdapter.clear();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joChemist = ja.getJSONObject(i);
 								mAdapter.addi(
 										joChemist.getString("address_id"),
 										joChemist.getString("address1"),
 										joChemist.getString("address2"),
-										joChemist.getString("locality"),
 										joChemist.getString("landmark"),
+										joChemist.getString("locality"),
 										joChemist.getString("city"),
 										joChemist.getString("state"),
 										joChemist.getString("pincode"));

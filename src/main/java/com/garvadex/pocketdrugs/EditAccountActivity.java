@@ -31,8 +31,8 @@ public class EditAccountActivity extends Activity {
 	protected void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 		setContentView(R.layout.activity_edit_account);
-		getSharedPreferences(null, MODE_PRIVATE);
-		sChemistID = getSharedPreferences(null, MODE_PRIVATE).getString("customer-id-pref", " ");
+		getSharedPreferences((String) null, MODE_PRIVATE);
+		sChemistID = getSharedPreferences((String) null, MODE_PRIVATE).getString("customer-id-pref", " ");
 		metFullname = (EditText) findViewById(R.id.name);
 		metMobile = (EditText) findViewById(R.id.mobile);
 		metFullname.setText(MainiActivity.name);
@@ -153,7 +153,7 @@ public class EditAccountActivity extends Activity {
 									if ( jaMessage.length() != 1 )
 										throw new JSONException("Invalid success response");
 									JSONObject joCustomer = jaMessage.getJSONObject(0);
-									getSharedPreferences(null, MODE_PRIVATE).edit()
+									getSharedPreferences((String) null, MODE_PRIVATE).edit()
 										.putString("customer-id-pref", joCustomer.getString("customer_id"))
 										.putString("verification-code-key", joCustomer.getString("verification_code"))
 										.putString("name-key", joCustomer.getString("name"))
@@ -204,7 +204,7 @@ public class EditAccountActivity extends Activity {
 				};
 				mfrgProgress.setStatus("Updating ...");
 				mfrgProgress.show();
-				getSharedPreferences(null, MODE_PRIVATE).edit().clear().commit();
+				getSharedPreferences((String) null, MODE_PRIVATE).edit().clear().commit();
 				mCreate.setGet("http://shop.example/Api.php")
 					.setReadOnEnd()
 						.addParam("method", "edit_customer")

@@ -171,9 +171,9 @@ public class EditAddressFragment extends FragmentActivity {
 	}
 
 
-	public void addaddress(String sAddress1,String sAddress2,String sAddress3,String sPincode,String sCity,String State,String District)
+	public void addaddress(String sAddress1,String sAddress2,String sAddress3,String sPincode,String sCity,String District,String State)
 	{
-		sp = getSharedPreferences(null, MODE_PRIVATE);
+		sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		sChemistID = sp.getString("customer-id-pref", " ");
 		System.out.println("customer_id "+sChemistID);
 		mSearch = new   WebSvcTask(null)  {

@@ -149,7 +149,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent intent = PendingIntent.getActivity(context,k, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		boolean isPlaySound = Utility.getSharedPreferencesBoolean(context,"true");
+		boolean isPlaySound = Utility.getSharedPreferencesBoolean(context,"noti-key");
 		if (!isPlaySound) {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;

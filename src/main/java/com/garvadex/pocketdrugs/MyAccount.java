@@ -27,9 +27,9 @@ public class MyAccount extends Fragment {
 			TextView pwd= (TextView) rootView.findViewById(R.id.pwd);
 			TextView name=(TextView) rootView.findViewById(R.id.userName);
 			TextView mobile=(TextView) rootView.findViewById(R.id.mobile);	
-			sp = getActivity().getSharedPreferences(null, Context.MODE_PRIVATE);
+			sp = getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE);
 			name1 = sp.getString("name-key",	" ");
-			sp = getActivity().getSharedPreferences(null, Context.MODE_PRIVATE);
+			sp = getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE);
 			mobile1 = sp.getString("mobile-key",	" ");
 			
 			name.setText(name1);

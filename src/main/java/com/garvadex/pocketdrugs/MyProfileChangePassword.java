@@ -26,7 +26,7 @@ public class MyProfileChangePassword extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myprofile_changepassword);
-		getSharedPreferences(null, MODE_PRIVATE);
+		getSharedPreferences((String) null, MODE_PRIVATE);
 		getActionBar().setTitle("Change Password");
 
 		metOldPassword = (EditText) findViewById(R.id.etChangePasswordOldPswd);
@@ -40,8 +40,8 @@ public class MyProfileChangePassword extends Activity {
 				if ((metOldPassword.getText() != null) && !"".equals(metOldPassword.getText().toString())) {
 					if ((metNewPassword.getText() != null) && !"".equals(metNewPassword.getText().toString())) {
 						if ((metRetypeNewPassword.getText() != null) && !"".equals(metRetypeNewPassword.getText().toString())) {
-							getSharedPreferences(null, MODE_PRIVATE);
-							SharedPreferences sp = getSharedPreferences(null, MODE_PRIVATE);
+							getSharedPreferences((String) null, MODE_PRIVATE);
+							SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 							sChemistID=sp.getString("customer-id-pref", " ");
 							if (sChemistID == null) {
 								AlertDialog ad = new AlertDialog.Builder(MyProfileChangePassword.this)

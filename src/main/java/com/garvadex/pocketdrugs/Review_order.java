@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvadex.PocketTrack.Activity_OrderPlaced;
 import com.garvadex.pocketdrugs.adapters.AddressAdapter;
 import com.garvadex.pocketdrugs.adapters.AddressItem;
 import com.garvadex.utils.WebMultipartSvcTask;
@@ -68,7 +69,7 @@ public class Review_order extends Activity{
 		System.out.println("Today is " + toddMMyy(today));
 
 		Calendar cal = Calendar.getInstance();
-		sp = getSharedPreferences(null, MODE_PRIVATE);
+		sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		sChemistID = sp.getString("customer-id-pref", " ");
 
 		mPhotoOrderDir = new File(this.getCacheDir(), PHOTO_ITEMDIR);
@@ -157,12 +158,12 @@ public class Review_order extends Activity{
 							order_id = joCustomer.getString("order_id");	
 							date = joCustomer.getString("date");
 							System.out.println(order_id+date);
-							getSharedPreferences(null, MODE_PRIVATE).edit().putString("customer-orderid-pref", joCustomer.getString("order_id")).commit();
+							getSharedPreferences((String) null, MODE_PRIVATE).edit().putString("customer-orderid-pref", joCustomer.getString("order_id")).commit();
 							setResult(RESULT_OK);
 							PhotoActivity.deleteDirectory(mPhotoOrderDir);
-							Intent i = new Intent(getApplicationContext(), ChemistActivity.class);
-							i.putExtra("order_id", order_id);
-							i.putExtra("PostedDate", date);
+							Intent i = new Intent(getApplicationContext(), Activity_OrderPlaced.class);
+							i.putExtra("oid", order_id);
+							i.putExtra("pDate", date);
 							startActivityForResult(i,1);
 						}
 						else {
@@ -326,9 +327,9 @@ public class Review_order extends Activity{
 							is_place = joChemist.getString("is_place");
 							if(order_id!=null&&date!=null)
 							{
-								Intent i = new Intent(getApplicationContext(), ChemistActivity.class);
-								i.putExtra("order_id", order_id);
-								i.putExtra("PostedDate", date);
+								Intent i = new Intent(getApplicationContext(), Activity_OrderPlaced.class);
+								i.putExtra("oid", order_id);
+								i.putExtra("pDate", date);
 								startActivity(i);
 								System.out.println("Intent data"+order_id+date);
 							}

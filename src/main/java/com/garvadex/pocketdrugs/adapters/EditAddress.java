@@ -135,7 +135,7 @@ public class EditAddress extends Activity{
 		});
 	}
 
-	public void addaddress(final String sAddress1, final String sAddress2, final String sAddress3, final String sPincode, final String sCity, final String State, final String District){
+	public void addaddress(final String sAddress1, final String sAddress2, final String sAddress3, final String sPincode, final String sCity, final String District, final String State){
 		sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		sChemistID = sp.getString("customer-id-pref", " ");
 		System.out.println("customer_id " + sChemistID);
