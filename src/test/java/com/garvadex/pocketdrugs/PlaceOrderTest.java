@@ -1,0 +1,154 @@
+package com.garvadex.pocketdrugs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvadex.PocketTrack.Activity_OrderPlaced;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class PlaceOrderTest extends StubServerTest {
+	File mDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "current_order");
+
+	@Before
+	public void signIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit()
+				.putString("customer-id-pref", "1").commit();
+	}
+
+	static void takePhoto(Activity photo) {
+		photo.findViewById(R.id.btnPhotoTake).performClick();
+		Intent camera = nextStarted(photo);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent i = nextStarted(from);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	static Review_order review() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Review_order.class)
+				.putExtra("address", "12 MG Road").putExtra("address_id", "1");
+		return Robolectric.buildActivity(Review_order.class, i).setup().get();
+	}
+
+	static void enter(Activity a, int edit, String text, int button) {
+		((EditText) a.findViewById(edit)).setText(text);
+		a.findViewById(button).performClick();
+	}
+
+	@Test
+	public void photosAdviceAddressCouponUploadShowTheNewPlacedOrder() throws Exception {
+		Activity home = LauncherTest.launch();
+		home.findViewById(R.id.btnMainUpload).performClick();
+		PhotoActivity photo = follow(home, PhotoActivity.class);
+		final ViewPager pager = (ViewPager) photo.findViewById(R.id.vpPhotoSelected);
+		takePhoto(photo);
+		takePhoto(photo);
+		assertEquals(2, mDir.list().length);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.findViewById(R.id.ivPhotoDeleteImage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, mDir.list().length);
+		assertEquals(1, pager.getAdapter().getCount());
+
+		photo.findViewById(R.id.btnPhotoNext).performClick();
+		UploadActivity upload = follow(photo, UploadActivity.class);
+		enter(upload, R.id.etUploadAdviseForChemist, "Twice a day", R.id.btnUploadProceed);
+		AddressActivity address = follow(upload, AddressActivity.class);
+		final ListView list = (ListView) address.findViewById(R.id.lvAddress);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnAddressItemSelect).performClick();
+
+		final Review_order review = follow(address, Review_order.class);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 2);
+		assertEquals(Review_order.toddMMyy(c.getTime()), ((TextView) review.findViewById(R.id.dd)).getText().toString());
+		assertTrue(((TextView) review.findViewById(R.id.add)).getText().toString().startsWith("12 MG Road"));
+		enter(review, R.id.text, "FLAT50", R.id.apply);
+		waitForText(review, R.id.message, "You got Rs.50 discount for this address");
+
+		review.findViewById(R.id.place_order).performClick();
+		waitFor(() -> shadowOf(review).peekNextStartedActivity() != null);
+		Activity_OrderPlaced placed = follow(review, Activity_OrderPlaced.class);
+		assertEquals("106", ((TextView) placed.findViewById(R.id.txtOidpla)).getText().toString());
+		assertTrue(((TextView) placed.findViewById(R.id.txtOidDateTimepla)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d .*"));
+		assertTrue(!mDir.exists() || mDir.list().length == 0);
+
+		home.findViewById(R.id.btnMainOrders).performClick();
+		waitFor(() -> home.findViewById(R.id.lvOrderList) != null
+				&& ((ListView) home.findViewById(R.id.lvOrderList)).getAdapter() != null);
+		ListView orders = (ListView) home.findViewById(R.id.lvOrderList);
+		TextView id = (TextView) orders.getAdapter().getView(0, null, orders).findViewById(R.id.txtOrderid);
+		TextView status = (TextView) orders.getAdapter().getView(0, null, orders).findViewById(R.id.txtOrderStatus);
+		assertEquals("106", id.getText().toString());
+		assertEquals("Placed", status.getText().toString());
+	}
+
+	@Test
+	public void missingAdviceOrCouponIsAskedForAndCouponsAreChecked() throws Exception {
+		UploadActivity upload = Robolectric.buildActivity(UploadActivity.class).setup().get();
+		enter(upload, R.id.etUploadAdviseForChemist, "", R.id.btnUploadProceed);
+		waitForDialog("A advice is not specified");
+		assertEquals(null, nextStarted(upload));
+
+		Review_order review = review();
+		enter(review, R.id.text, "", R.id.apply);
+		waitForDialog("Coupon is not specified");
+		enter(review, R.id.text, "NOPE", R.id.apply);
+		waitForDialog("Invalid Coupon Code");
+		enter(review, R.id.text, "SAVE10", R.id.apply);
+		waitForText(review, R.id.message, "You got 10 % discount for this address");
+	}
+
+	@Test
+	public void refusedUploadSaysSoAndKeepsThePhotos() throws Exception {
+		UploadActivity.value = "Twice a day";
+		mDir.mkdirs();
+		File f = new File(mDir, "photo.jpg");
+		FileOutputStream fos = new FileOutputStream(f);
+		fos.write(new byte[] { 1, 2, 3 });
+		fos.close();
+		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit()
+				.putString("customer-id-pref", "99").commit();
+		Review_order review = review();
+		review.findViewById(R.id.place_order).performClick();
+		waitForDialog("Upload failed");
+		assertTrue(f.exists());
+		assertEquals(null, nextStarted(review));
+
+		f.delete();
+		signIn();
+		ShadowAlertDialog.reset();
+		review = review();
+		review.findViewById(R.id.place_order).performClick();
+		waitForDialog("Upload failed");
+		assertEquals(null, nextStarted(review));
+	}
+}
