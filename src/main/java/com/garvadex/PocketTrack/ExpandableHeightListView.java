@@ -9,15 +9,7 @@ import android.widget.ListView;
  */
 public class ExpandableHeightListView extends ListView {
 
-	public ExpandableHeightListView(Context context) {
-		super(context);
-	}
-
 	public ExpandableHeightListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ExpandableHeightListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
