@@ -19,7 +19,6 @@ import com.garvadex.pocketdrugs.adapters.EditAddress;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,9 +29,7 @@ public class AddressTest extends StubServerTest {
 
 	@Before
 	public void customer() {
-		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit()
-				.putString("customer-id-pref", "1").commit();
-		MainiActivity.sChemistID = "1";
+		signIn("1");
 	}
 
 	/** Opens the addresses entry of home and waits for its list to have n rows */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -22,20 +21,13 @@ import com.garvadex.PocketTrack.Activity_ReOrder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTrackingTest extends StubServerTest {
 
-	static void customer(String id) {
-		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit()
-				.putString("customer-id-pref", id).commit();
-		MainiActivity.sChemistID = id;
-	}
-
 	/** The PocketTrack order list screen of a customer */
 	static Activity orderList(String id) {
-		customer(id);
+		signIn(id);
 		return Robolectric.buildActivity(com.garvadex.PocketTrack.Activity_OrderList.class).setup().get();
 	}
 
@@ -54,18 +46,7 @@ public class OrderTrackingTest extends StubServerTest {
 	/** Taps the row of an order (or its Reorder button) and starts the screen it asks for */
 	static Activity open(Activity list, View tapped, Class<? extends Activity> expected) {
 		tapped.performClick();
-		return started(list, expected);
-	}
-
-	static Activity started(Activity from, Class<? extends Activity> expected) {
-		Intent i = nextStarted(from);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
-
-	static String text(Object v, int id) {
-		View root = v instanceof Activity ? ((Activity) v).getWindow().getDecorView() : (View) v;
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return follow(list, expected);
 	}
 
 	static void waitForToast(String text) throws Exception {
@@ -74,7 +55,7 @@ public class OrderTrackingTest extends StubServerTest {
 
 	@Test
 	public void ordersButtonListsTheSeededOrders() throws Exception {
-		customer("1");
+		signIn("1");
 		Activity home = LauncherTest.launch();
 		home.findViewById(R.id.btnMainOrders).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -170,7 +151,7 @@ public class OrderTrackingTest extends StubServerTest {
 		assertEquals("Dolo", text(meds.getAdapter().getView(0, null, meds), R.id.txtmedName));
 		re.findViewById(R.id.btnCnfReorder).performClick();
 		waitForToast("Your order placed.");
-		Activity orders = started(re, com.garvadex.PocketTrack.Activity_OrderList.class);
+		Activity orders = follow(re, com.garvadex.PocketTrack.Activity_OrderList.class);
 		assertEquals("Placed", text(row(orders, "106"), R.id.txtOrderStatus));
 	}
 }

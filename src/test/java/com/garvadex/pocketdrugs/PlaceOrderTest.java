@@ -1,7 +1,6 @@
 package com.garvadex.pocketdrugs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +31,8 @@ public class PlaceOrderTest extends StubServerTest {
 	File mDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "current_order");
 
 	@Before
-	public void signIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit()
-				.putString("customer-id-pref", "1").commit();
+	public void customer() {
+		signIn("1");
 	}
 
 	static void takePhoto(Activity photo) {
@@ -44,12 +42,6 @@ public class PlaceOrderTest extends StubServerTest {
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = nextStarted(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	static Review_order review() {
@@ -144,7 +136,7 @@ public class PlaceOrderTest extends StubServerTest {
 		assertEquals(null, nextStarted(review));
 
 		f.delete();
-		signIn();
+		customer();
 		ShadowAlertDialog.reset();
 		review = review();
 		review.findViewById(R.id.place_order).performClick();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.garvadex.PocketTrack.Activity_OrderApproved;
 import com.garvadex.PocketTrack.Activity_OrderDelivered;
@@ -93,10 +92,6 @@ public class PushAndPagesTest extends StubServerTest {
 		assertEquals("Server deleted 3 pending messages", lastBroadcast(CommonGCMUtility.DISPLAY_MESSAGE_ACTION));
 		deliver(GCMIntentService.ACTION_REGISTRATION, "error", "ACCOUNT_MISSING");
 		assertEquals("Received error: ACCOUNT_MISSING", lastBroadcast(CommonGCMUtility.DISPLAY_MESSAGE_ACTION));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent i) {

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -38,14 +36,10 @@ public class SearchTest extends StubServerTest {
 		return lv;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static Activity openSearch() throws Exception {
 		Activity home = LauncherTest.launch();
 		home.findViewById(R.id.btnMainSearch).performClick();
-		return Robolectric.buildActivity(SearchMedicineActivity.class, nextStarted(home)).setup().get();
+		return follow(home, SearchMedicineActivity.class);
 	}
 
 	@Test
@@ -71,7 +65,7 @@ public class SearchTest extends StubServerTest {
 		Activity a = openSearch();
 		search(a, "Crocin");
 		rows(a).getChildAt(0).performClick();
-		Activity m = Robolectric.buildActivity(Moleculelist.class, nextStarted(a)).setup().get();
+		Activity m = follow(a, Moleculelist.class);
 		View top = m.getWindow().getDecorView();
 		assertEquals("Crocin", text(top, R.id.txtmedName));
 		assertEquals("Pack Mrp: `30.00", text(top, R.id.txtmedAmount));

@@ -1,5 +1,6 @@
 package com.garvadex.pocketdrugs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garvadex.stub.PharmacyServer;
@@ -17,7 +19,9 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -71,5 +75,25 @@ public abstract class StubServerTest {
 
 	static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Starts the screen that from asked for, checking it is the expected one */
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent i = nextStarted(from);
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, i).setup().get();
+	}
+
+	/** Signs a customer in, as the saved id and MainiActivity's copy of it */
+	static void signIn(String id) {
+		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit()
+				.putString("customer-id-pref", id).commit();
+		MainiActivity.sChemistID = id;
+	}
+
+	/** The text of a TextView in an activity or a view */
+	static String text(Object v, int id) {
+		View root = v instanceof Activity ? ((Activity) v).getWindow().getDecorView() : (View) v;
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
