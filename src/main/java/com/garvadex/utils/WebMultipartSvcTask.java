@@ -2,6 +2,7 @@ package com.garvadex.utils;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -190,7 +191,7 @@ public class WebMultipartSvcTask extends AsyncTask<Object, Integer, String>
                 }
                 else
                 {
-                    uploadStream((InputStream)fd.getValue());
+                    if(!uploadStream((InputStream)fd.getValue())) throw(new IOException("File not read"));
                 }
                 if(isCancelled())
                 {
@@ -252,11 +253,11 @@ public class WebMultipartSvcTask extends AsyncTask<Object, Integer, String>
         {
             if(mToFile != null) // Download to a file
             {
-                downloadFile();
+                mOk = downloadFile();
             }
             else // Download and store as string (blocking call)
             {
-                downloadText();
+                mOk = downloadText();
             }
         }
 
@@ -322,6 +323,7 @@ public class WebMultipartSvcTask extends AsyncTask<Object, Integer, String>
     {
         boolean bRet = false;
         int cRead, cItem = BUFFER_LENGTH;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         mResponse.delete(0, mResponse.length()); // clear existing data
         try
@@ -331,8 +333,9 @@ public class WebMultipartSvcTask extends AsyncTask<Object, Integer, String>
                 cRead = mInput.read(mBytes, 0, cItem);
                 if(cRead <= 0) break;
                 if(isCancelled()) throw(new IOException("NetIO thread cancelled"));
-                mResponse.append(new String(mBytes, 0, cRead));
+                bos.write(mBytes, 0, cRead);
             }
+            mResponse.append(bos.toString("UTF-8"));
             bRet = true;
         }
         catch(IOException e) {} // *NOTE* no need to delete response content

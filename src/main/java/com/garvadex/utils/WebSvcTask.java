@@ -2,6 +2,7 @@ package com.garvadex.utils;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -265,7 +266,7 @@ public class WebSvcTask extends AsyncTask<Object, Integer, String>
         }
         else if(mToFile != null) // download file
         {
-            if(mOk) downloadFile();
+            if(mOk) mOk = downloadFile();
             disconnect();
         }
         return(sb.toString());
@@ -275,7 +276,7 @@ public class WebSvcTask extends AsyncTask<Object, Integer, String>
     {
         int cRead;
         byte[] bData = new byte[4096];
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         String sReturn = null;
 
         try
@@ -285,11 +286,11 @@ public class WebSvcTask extends AsyncTask<Object, Integer, String>
                 cRead = mInput.read(bData);
                 if(cRead <= 0) break;
                 if(isCancelled()) return(sReturn);
-                sb.append(new String(bData, 0, cRead));
+                sb.write(bData, 0, cRead);
             }
-            sReturn = sb.toString();
+            sReturn = sb.toString("UTF-8");
         }
-        catch(IOException e) {}
+        catch(IOException e) { mOk = false; }
         return(sReturn);
     }
 
@@ -315,7 +316,7 @@ public class WebSvcTask extends AsyncTask<Object, Integer, String>
             mByteCount = cTotal;
            bData = mBytes;
         }
-        catch(IOException e) {}
+        catch(IOException e) { mOk = false; }
         return(bData);
     }
 

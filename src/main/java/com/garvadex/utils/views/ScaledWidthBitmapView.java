@@ -39,7 +39,7 @@ public class ScaledWidthBitmapView extends View {
         measureHeight = (int)(measureWidth / 1.3333334f);
         setMeasuredDimension(measureWidth, measureHeight);
         super.onMeasure(MeasureSpec.makeMeasureSpec(measureWidth,MeasureSpec.getMode(widthMeasureSpec)),
-                MeasureSpec.makeMeasureSpec(measureHeight,MeasureSpec.getMode(heightMeasureSpec)));
+                MeasureSpec.makeMeasureSpec(measureHeight,MeasureSpec.EXACTLY));
     }
 
     @Override
