@@ -100,7 +100,7 @@ public class ActivityMedicineList extends Activity {
 					
 					if (status.contains("success") || message.contains("msg")) {
 						JSONObject jsonRootObject = new JSONObject(result);
-						JSONArray jsonMainNode = jsonRootObject.optJSONArray("message");
+						JSONArray jsonMainNode = jsonRootObject.getJSONArray("message");
 						int len = jsonMainNode.length();
 						for (int i = 0; i < len; i++) {
 							JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);

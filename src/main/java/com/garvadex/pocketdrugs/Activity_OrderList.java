@@ -132,7 +132,7 @@ public class Activity_OrderList extends Fragment implements View.OnClickListener
 					
 					if (status.contains("success") || message.contains("msg")) {
 						JSONObject jsonRootObject = new JSONObject(result);
-						JSONArray jsonMainNode = jsonRootObject.optJSONArray("message");
+						JSONArray jsonMainNode = jsonRootObject.getJSONArray("message");
 						int len = jsonMainNode.length();
 						for (int i = 0; i < len; i++) {
 							JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);

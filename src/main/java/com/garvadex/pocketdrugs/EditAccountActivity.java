@@ -153,7 +153,7 @@ public class EditAccountActivity extends Activity {
 									if ( jaMessage.length() != 1 )
 										throw new JSONException("Invalid success response");
 									JSONObject joCustomer = jaMessage.getJSONObject(0);
-									getSharedPreferences((String) null, MODE_PRIVATE).edit()
+									getSharedPreferences((String) null, MODE_PRIVATE).edit().clear()
 										.putString("customer-id-pref", joCustomer.getString("customer_id"))
 										.putString("verification-code-key", joCustomer.getString("verification_code"))
 										.putString("name-key", joCustomer.getString("name"))
@@ -204,7 +204,6 @@ public class EditAccountActivity extends Activity {
 				};
 				mfrgProgress.setStatus("Updating ...");
 				mfrgProgress.show();
-				getSharedPreferences((String) null, MODE_PRIVATE).edit().clear().commit();
 				mCreate.setGet("http://shop.example/Api.php")
 					.setReadOnEnd()
 						.addParam("method", "edit_customer")

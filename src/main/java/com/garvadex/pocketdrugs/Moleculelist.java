@@ -167,7 +167,7 @@ public class Moleculelist extends Activity {
 					
 					if (status.contains("success")||message.contains("msg")) {
 						JSONObject jsonObject = new JSONObject(result);
-						JSONArray jsonMainNode = jsonObject.optJSONArray("message");
+						JSONArray jsonMainNode = jsonObject.getJSONArray("message");
 
 						int lengthJsonArr = jsonMainNode.length();
 						for (int i = 0; i < lengthJsonArr; i++) {

@@ -42,7 +42,7 @@ public class MyProfileChangePassword extends Activity {
 						if ((metRetypeNewPassword.getText() != null) && !"".equals(metRetypeNewPassword.getText().toString())) {
 							getSharedPreferences((String) null, MODE_PRIVATE);
 							SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
-							sChemistID=sp.getString("customer-id-pref", " ");
+							sChemistID=sp.getString("customer-id-pref", null);
 							if (sChemistID == null) {
 								AlertDialog ad = new AlertDialog.Builder(MyProfileChangePassword.this)
 										.setTitle("No customer logged in")
@@ -66,7 +66,7 @@ public class MyProfileChangePassword extends Activity {
 										@SuppressWarnings("deprecation")
 										@Override
 										public void onPostExecute(String sResult) {
-											if (this.hasSucceeded()) {
+											if (this.hasSucceeded() && getText().contains("\"success\"")) {
 												if (dialog.isShowing()) {
 													dialog.dismiss();
 												}
@@ -91,8 +91,8 @@ public class MyProfileChangePassword extends Activity {
 													dialog.dismiss();
 												}
 												AlertDialog ad = new AlertDialog.Builder(MyProfileChangePassword.this)
-														.setTitle("Network Error")
-														.setMessage("Could not connect to server")
+														.setTitle(this.hasSucceeded() ? "Change Password " : "Network Error")
+														.setMessage(this.hasSucceeded() ? "Password not updated" : "Could not connect to server")
 														.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
@@ -104,7 +104,7 @@ public class MyProfileChangePassword extends Activity {
 											}
 										}
 									};
-									task.setPost("http://www.shop.example/Api.php?method=change_pass").addParam("customer_id",sp.getString("customer-id-pref", "")).addParam("old_pass", metOldPassword.getText().toString()).addParam("new_pass", metNewPassword.getText().toString()).execute();
+									task.setPost("http://www.shop.example/Api.php?method=change_pass").setReadOnEnd().addParam("customer_id",sp.getString("customer-id-pref", "")).addParam("old_pass", metOldPassword.getText().toString()).addParam("new_pass", metNewPassword.getText().toString()).execute();
 								}
 								else {
 									AlertDialog ad = new AlertDialog.Builder(MyProfileChangePassword.this)

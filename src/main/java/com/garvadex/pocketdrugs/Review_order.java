@@ -216,13 +216,13 @@ public class Review_order extends Activity{
 
 		try {
 			mFiles = mPhotoOrderDir.listFiles();			//Taking all files in mPhotoOrderDir
-			for(int i=0;i<mFiles.length;i++){				
-				wmst.download()															//Uploading value data to api
-				.addParam("customer_id", sChemistID)
-				.addParam("file[]", "h.jpg",(is = new FileInputStream(mFiles[i])))
-				.addParam("address_id", address_id)
-				.addParam("advice", UploadActivity.value)
-				.addParam("coupon_id", coupon_id);
+			wmst.download()															//Uploading value data to api
+			.addParam("customer_id", sChemistID)
+			.addParam("address_id", address_id)
+			.addParam("advice", UploadActivity.value)
+			.addParam("coupon_id", coupon_id);
+			for(int i=0;mFiles!=null && i<mFiles.length;i++){				
+				wmst.addParam("file[]", "h.jpg",(is = new FileInputStream(mFiles[i])));
 			}
 			wmst.execute();
 		} catch (FileNotFoundException e) {

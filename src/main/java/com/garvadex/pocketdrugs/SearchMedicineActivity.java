@@ -33,6 +33,7 @@ public class SearchMedicineActivity extends Activity {
 	String SearchText;
 	int mPage;
 	ProgressBar progress;
+	AsyncTask<String, Void, String> mSearch;
 
 	public static String DMedicine_Name="brand_name";
 	public static String DMed_Total="mrp";
@@ -79,7 +80,9 @@ public class SearchMedicineActivity extends Activity {
 			{
 				SearchText=query;
 				MedList.clear();
-				new MedicineListDis().execute(query);
+				mHandler.removeCallbacksAndMessages(null);
+				if(mSearch!=null) mSearch.cancel(true);
+				mSearch = new MedicineListDis().execute(query);
 				
 				return false;
 			}
@@ -101,7 +104,8 @@ public class SearchMedicineActivity extends Activity {
 
 			        public void run() {
 			            MedList.clear();
-			            new MedicineListDis().execute(SearchText);
+			            if(mSearch!=null) mSearch.cancel(true);
+			            mSearch = new MedicineListDis().execute(SearchText);
 			        }
 			    };
 		});
@@ -169,7 +173,7 @@ public class SearchMedicineActivity extends Activity {
 					final String status = json.getString("status");
 					final String message = json.getString("message");
 					if (status.contains("success") || message.contains("msg")) {
-						final JSONArray jsonMainNode = new JSONObject(result).optJSONArray("message");
+						final JSONArray jsonMainNode = new JSONObject(result).getJSONArray("message");
 						final int len = jsonMainNode.length();
 						for (int i = 0; i < len; i++) {
 							final JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);

@@ -118,8 +118,8 @@ public class VerificationActivity extends Activity {
 										finish();
 									}
 									else
-									if("error".equals(jo.getString("status"))){
-									JSONArray jaMessage = jo.getJSONArray("message");
+									if("error".equals(jo.getString("status")) && "Already Verified".equals(jo.getString("message"))){
+									JSONArray jaMessage = jo.optJSONArray("message");
 								   String message = jo.getString("message");
 							
 									if("Already Verified".equals(jo.getString("message"))) {
@@ -145,9 +145,16 @@ public class VerificationActivity extends Activity {
 										ad.show();
 									}
 								} catch (JSONException e) {
-									Intent i = new Intent(VerificationActivity.this, MainiActivity.class);
-									startActivity(i);
-									finish();
+									AlertDialog ad = new AlertDialog.Builder(VerificationActivity.this)
+									.setTitle("Error")
+									.setMessage("Could not read server response")
+									.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+										}
+									}).create();
+									ad.show();
 								}
 							}
 							else 

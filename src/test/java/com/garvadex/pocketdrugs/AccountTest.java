@@ -1,6 +1,7 @@
 package com.garvadex.pocketdrugs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.garvadex.stub.Faults;
 import com.garvadex.utils.WebSvcTask;
 
 import org.junit.Test;
@@ -146,7 +148,7 @@ public class AccountTest extends StubServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainiActivity.class.getName(), startedClass(screen));
 
-		// the screen reports success for any reply: ask the server with the app's own task
+		// the server holds the new password: ask it with the app's own task
 		assertTrue(changePass("secret", "x").contains("\"status\":\"error\""));
 		assertTrue(changePass("n3w pass", "x").contains("\"status\":\"success\""));
 	}
@@ -187,5 +189,47 @@ public class AccountTest extends StubServerTest {
 		assertEquals("false", prefs().getString("noti-key", null));
 		sw.performClick();
 		assertEquals("true", prefs().getString("noti-key", null));
+	}
+
+	@Test
+	public void verificationErrorRepliesShowAnErrorAndStay() throws Exception {
+		prefs().edit().putString("customer-id-pref", "1").putString("verification-code-key", "4821").commit();
+		String[][] cases = { { "{\"status\":\"error\",\"message\":\"Invalid code\"}", "Verification failed" },
+				{ "Service unavailable", "Could not read server response" } };
+		for (String[] c : cases) {
+			Faults.answer(mServer, "verification", c[0]);
+			VerificationActivity verify = start(VerificationActivity.class);
+			type(verify, R.id.etVerificationCode, "4821");
+			verify.findViewById(R.id.btnVerificationVerify).performClick();
+			waitForDialog(c[1]);
+			assertFalse(verify.isFinishing());
+			assertNull(nextStarted(verify));
+		}
+	}
+
+	@Test
+	public void failedAccountEditKeepsTheSavedCustomer() throws Exception {
+		prefs().edit().putString("customer-id-pref", "1").putString("name-key", "Asha Patil").commit();
+		Faults.answer(mServer, "edit_customer", "{\"status\":\"error\",\"message\":\"Not Updated\"}");
+		EditAccountActivity edit = start(EditAccountActivity.class);
+		type(edit, R.id.name, "Asha");
+		type(edit, R.id.mobile, "9876543210");
+		((CheckBox) edit.findViewById(R.id.ckSignupAccept)).setChecked(true);
+		edit.findViewById(R.id.btnSignupCreate).performClick();
+		waitForDialog("Update failed");
+		assertEquals("1", prefs().getString("customer-id-pref", null));
+		assertEquals("Asha Patil", prefs().getString("name-key", null));
+	}
+
+	@Test
+	public void wrongOldPasswordIsNotReportedAsUpdated() throws Exception {
+		prefs().edit().putString("customer-id-pref", "1").commit();
+		MyProfileChangePassword screen = start(MyProfileChangePassword.class);
+		type(screen, R.id.etChangePasswordOldPswd, "wrong");
+		type(screen, R.id.etChangePasswordNewPswd, "n3w pass");
+		type(screen, R.id.etChangePasswordRetypeNewPswd, "n3w pass");
+		screen.findViewById(R.id.btnChangePasswordSet).performClick();
+		waitForDialog("Password not updated");
+		assertTrue(changePass("secret", "x").contains("\"status\":\"success\""));
 	}
 }

@@ -19,6 +19,8 @@ import com.garvadex.PocketTrack.Activity_OrderPlaced;
 import com.garvadex.PocketTrack.Activity_Order_Cancel;
 import com.garvadex.PocketTrack.Activity_ReOrder;
 
+import com.garvadex.stub.Faults;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -153,5 +155,18 @@ public class OrderTrackingTest extends StubServerTest {
 		waitForToast("Your order placed.");
 		Activity orders = follow(re, com.garvadex.PocketTrack.Activity_OrderList.class);
 		assertEquals("Placed", text(row(orders, "106"), R.id.txtOrderStatus));
+	}
+
+	@Test
+	public void ordersTabWithoutOrderRowsShowsEmptyView() throws Exception {
+		Faults.answer(mServer, "getOrderList", "{\"status\":\"success\",\"message\":\"No orders yet\"}");
+		signIn("1");
+		Activity home = LauncherTest.launch();
+		home.findViewById(R.id.btnMainOrders).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView lv = (ListView) home.findViewById(R.id.lvOrderList);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.emptyElement).getVisibility());
 	}
 }

@@ -18,6 +18,7 @@ import com.garvadex.PocketTrack.Activity_OrderPlaced;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class PlaceOrderTest extends StubServerTest {
 	File mDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "current_order");
@@ -142,5 +144,56 @@ public class PlaceOrderTest extends StubServerTest {
 		review.findViewById(R.id.place_order).performClick();
 		waitForDialog("Upload failed");
 		assertEquals(null, nextStarted(review));
+	}
+
+	static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void orderSendsItsDetailsOnceWithNoFolderOrSeveralPhotos() throws Exception {
+		UploadActivity.value = "Twice a day";
+		final StringBuffer body = new StringBuffer();
+		mServer.removeContext("/");
+		mServer.createContext("/", ex -> {
+			body.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+			byte[] reply = "{\"status\":\"error\",\"message\":\"Upload failed\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		PhotoActivity.deleteDirectory(mDir);
+		review().findViewById(R.id.place_order).performClick();
+		waitForDialog("Upload failed");
+		assertEquals(1, count(body.toString(), "name=\"customer_id\""));
+
+		mDir.mkdirs();
+		for (String name : new String[] { "a.jpg", "b.jpg" }) {
+			FileOutputStream fos = new FileOutputStream(new File(mDir, name));
+			fos.write(new byte[] { 1, 2, 3 });
+			fos.close();
+		}
+		body.setLength(0);
+		ShadowAlertDialog.reset();
+		review().findViewById(R.id.place_order).performClick();
+		waitForDialog("Upload failed");
+		String sent = body.toString();
+		assertEquals(2, count(sent, "filename="));
+		for (String param : new String[] { "customer_id", "address_id", "advice", "coupon_id" })
+			assertEquals(param, 1, count(sent, "name=\"" + param + "\""));
+	}
+
+	@Test
+	public void photoThatDoesNotDecodeIsListedWithoutCrashing() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a file that is no image decodes to null
+		mDir.mkdirs();
+		FileOutputStream fos = new FileOutputStream(new File(mDir, "photo.jpg"));
+		fos.write(new byte[] { 1, 2, 3 });
+		fos.close();
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) photo.findViewById(R.id.vpPhotoSelected);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals("photo.jpg", text(pager, R.id.tvPhotoSelectedName));
 	}
 }

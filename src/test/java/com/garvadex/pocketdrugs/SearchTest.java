@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
+
+import com.garvadex.stub.Faults;
 
 import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends StubServerTest {
@@ -105,5 +109,50 @@ public class SearchTest extends StubServerTest {
 		closed.close();
 		search(a, "Crocin");
 		assertEquals("Check Network.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void successReplyWithoutRowsLeavesEachListEmpty() throws Exception {
+		String noRows = "{\"status\":\"success\",\"message\":\"No rows\"}";
+		Faults.answer(mServer, "searchMedicine", noRows);
+		Activity a = openSearch();
+		search(a, "dolo");
+		assertEquals(0, rows(a).getCount());
+		Activity list = Robolectric.buildActivity(ActivityMedicineList.class).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.lvMedicineListal);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(0, lv.getCount());
+
+		Faults.answer(mServer, "medicine_molecule", noRows);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Moleculelist.class).putExtra("molecule", "Paracetamol")
+				.putExtra("pack_size", "15").putExtra("mrp", "30.00").putExtra("type", "Tablet")
+				.putExtra("brandname", "Crocin").putExtra("company", "GSK Consumer");
+		Activity m = Robolectric.buildActivity(Moleculelist.class, i).setup().get();
+		final ListView subs = (ListView) m.findViewById(R.id.lvMedicineListal);
+		waitFor(() -> subs.getAdapter() != null);
+		assertEquals(0, subs.getCount());
+	}
+
+	@Test
+	public void newSearchDropsThePendingAndInFlightOnes() throws Exception {
+		Activity a = openSearch();
+		SearchView sv = (SearchView) a.findViewById(R.id.searchView1);
+		final View progress = a.findViewById(R.id.orderstatusLoadingDel);
+		sv.setQuery("dolo", false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		// the typing search for "dolo" is in flight, and a pause of typing pending, when "Crocin" is submitted
+		sv.setQuery("Crocin", true);
+		waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		ListView lv = rows(a);
+		assertEquals(1, lv.getCount());
+		assertEquals("Crocin", text(lv.getChildAt(0), R.id.txtmedName));
+
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(a).getCount());
 	}
 }

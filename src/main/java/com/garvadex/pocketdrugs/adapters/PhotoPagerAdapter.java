@@ -58,7 +58,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			v.setTag(mFiles[iPosition]);
 			Bitmap mBitmap = BitmapFactory.decodeFile(mFiles[iPosition].getAbsolutePath());
 			// landscape photos are rotated to portrait
-			if (mBitmap.getWidth() > mBitmap.getHeight()) {
+			if (mBitmap != null && mBitmap.getWidth() > mBitmap.getHeight()) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 			    mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
