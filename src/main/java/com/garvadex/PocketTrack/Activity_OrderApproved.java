@@ -142,7 +142,7 @@ public class Activity_OrderApproved extends Activity implements View.OnClickList
 
                     if (status.contains("success") || msg.contains("msg")) {
                         JSONObject jsonInfo = new JSONObject(s);
-                        JSONArray jsonMainNode = jsonInfo.optJSONArray("message");
+                        JSONArray jsonMainNode = jsonInfo.getJSONArray("message");
                         int lengthJsonArr = jsonMainNode.length();
 
 
@@ -224,7 +224,7 @@ public class Activity_OrderApproved extends Activity implements View.OnClickList
                         Toast.makeText(getApplicationContext(), "Details Not Found.", Toast.LENGTH_LONG).show();
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -272,7 +272,7 @@ public class Activity_OrderApproved extends Activity implements View.OnClickList
                     if (sta.contains("success") || msg.contains("msg")) {
 
                         JSONObject jsonInfo = new JSONObject(s);
-                        JSONArray jsonMainNode = jsonInfo.optJSONArray("message");
+                        JSONArray jsonMainNode = jsonInfo.getJSONArray("message");
                         int lengthJsonArr = jsonMainNode.length();
 
                         for (int i = 0; i < lengthJsonArr; i++) {

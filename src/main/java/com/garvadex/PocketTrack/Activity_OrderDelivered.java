@@ -211,7 +211,7 @@ public class MedicineListDis extends AsyncTask<String, Void, String> {
 					
 					String response =result;
 					JSONObject jsonRootNode = new JSONObject(response);
-					JSONArray jsonMainNode = jsonRootNode.optJSONArray("message");
+					JSONArray jsonMainNode = jsonRootNode.getJSONArray("message");
 
 					int lengthJsonArr = jsonMainNode.length();
 					
@@ -291,7 +291,7 @@ public class MedicineListDis extends AsyncTask<String, Void, String> {
 						String jsresult = result;
 						JSONObject JOBJ = new JSONObject(jsresult);
 
-						JSONArray jsonRootNode = JOBJ.optJSONArray("message");
+						JSONArray jsonRootNode = JOBJ.getJSONArray("message");
 
 						int lengthJsonArr = jsonRootNode.length();
 
@@ -468,7 +468,7 @@ public class MedicineListDis extends AsyncTask<String, Void, String> {
 						Toast.makeText(getApplicationContext(),
 								"Details Not Found.", Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -108,7 +108,7 @@ public class Activity_OrderDispatched extends Activity implements View.OnClickLi
                     String message = json.getString("message");
                     if (status.contains("success") || message.contains("msg")) {
                         JSONObject json2 = new JSONObject(result);
-                        JSONArray jsonMainNode = json2.optJSONArray("message");
+                        JSONArray jsonMainNode = json2.getJSONArray("message");
                         int lenArray = jsonMainNode.length();
                         for (int jIndex = 0; jIndex < lenArray; jIndex++) {
                             JSONObject jsonChildNode = jsonMainNode.getJSONObject(jIndex);
@@ -194,7 +194,7 @@ public class Activity_OrderDispatched extends Activity implements View.OnClickLi
                     else if (status.contains("error")) {
                         Toast.makeText(getApplicationContext(), "Details Not Found.", Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
 
                 }
@@ -236,7 +236,7 @@ public class Activity_OrderDispatched extends Activity implements View.OnClickLi
                     String status = json.getString("status");
                     String message = json.getString("message");
                     if (status.contains("success") || message.contains("msg")) {
-                        JSONArray jsonMainNode = new JSONObject(result).optJSONArray("message");
+                        JSONArray jsonMainNode = new JSONObject(result).getJSONArray("message");
 
                         int lenArray = jsonMainNode.length();
                         for (int jIndex = 0; jIndex < lenArray; jIndex++) {

@@ -111,7 +111,7 @@ public class Activity_OrderList extends Activity implements View.OnClickListener
                     String status = json.getString("status");
                     String message = json.getString("message");
                     if (status.contains("success") || message.contains("msg")) {
-                        JSONArray jsonMainNode = new JSONObject(result).optJSONArray("message");
+                        JSONArray jsonMainNode = new JSONObject(result).getJSONArray("message");
 
                         int lenArray = jsonMainNode.length();
                         for (int jIndex = 0; jIndex < lenArray; jIndex++) {

@@ -137,7 +137,7 @@ public class Activity_ReOrder extends Activity implements View.OnClickListener {
 
 						JSONObject ProfileJsonObject = new JSONObject(result);
 						JSONArray ProfJsonArray = ProfileJsonObject
-								.optJSONArray("message");
+								.getJSONArray("message");
 
 						int lengthJsonArr = ProfJsonArray.length();
 
@@ -240,7 +240,7 @@ public class Activity_ReOrder extends Activity implements View.OnClickListener {
 
 						JSONObject ProfileJsonObject = new JSONObject(result);
 						JSONArray ProfJsonArray = ProfileJsonObject
-								.optJSONArray("message");
+								.getJSONArray("message");
 
 						int lengthJsonArr = ProfJsonArray.length();
 
@@ -350,7 +350,7 @@ public class Activity_ReOrder extends Activity implements View.OnClickListener {
 						Toast.makeText(getApplicationContext(),
 								"Details Not Found.", Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

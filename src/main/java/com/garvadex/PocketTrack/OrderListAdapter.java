@@ -97,6 +97,7 @@ public class OrderListAdapter extends BaseAdapter {
 		final String rid =((TextView) itemview.findViewById(R.id.txtOrderid)).getText().toString().trim();
 		
 		String re = resultp.get(Activity_OrderList.Cancel_Reason);
+		fre = "";
 		if(re.equals("1")){
 			fre = "Your Prescription is not visible";
 			Log.e("value of 1====", fre);

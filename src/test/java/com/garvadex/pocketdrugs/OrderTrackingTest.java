@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.garvadex.PocketTrack.Activity_OrderDispatched;
 import com.garvadex.PocketTrack.Activity_OrderPlaced;
 import com.garvadex.PocketTrack.Activity_Order_Cancel;
 import com.garvadex.PocketTrack.Activity_ReOrder;
+import com.garvadex.stub.Faults;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,5 +155,45 @@ public class OrderTrackingTest extends StubServerTest {
 		waitForToast("Your order placed.");
 		Activity orders = follow(re, com.garvadex.PocketTrack.Activity_OrderList.class);
 		assertEquals("Placed", text(row(orders, "106"), R.id.txtOrderStatus));
+	}
+
+	@Test
+	public void orderListSurvivesAPlainErrorMessage() throws Exception {
+		Faults.answer(mServer, "getOrderList", "{\"status\":\"error\",\"message\":\"No msg\"}");
+		Activity a = orderList("1");
+		ListView lv = (ListView) a.findViewById(R.id.lvOrderList);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	/** Opens each status screen of order 102; for each, waits for its subtotal (if given) and its medicine rows */
+	static void statusScreens(String subtotal, int medicines) throws Exception {
+		Class<?>[] screens = { Activity_OrderApproved.class, Activity_OrderDispatched.class, Activity_OrderDelivered.class, Activity_ReOrder.class };
+		int[][] ids = { { R.id.txtTotalamountdisa, R.id.lvMedicineLista }, { R.id.txtTotalamountdis, R.id.lvMedicineList },
+				{ R.id.txtTotalamountdisl, R.id.lvMedicineListal }, { R.id.txtReTotalamountdisa, R.id.lvReMedicineLista } };
+		for (int i = 0; i < screens.length; i++) {
+			Activity a = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), new Intent().putExtra("oid", "102")).setup().get();
+			if (subtotal != null)
+				waitForText(a, ids[i][0], subtotal);
+			ListView meds = (ListView) a.findViewById(ids[i][1]);
+			waitFor(() -> meds.getAdapter() != null);
+			assertEquals(screens[i].getSimpleName(), medicines, meds.getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void statusScreensSurviveFaultyReplies() throws Exception {
+		// a blank discount: no totals, but the screen stays
+		Faults.answer(mServer, "getOrderDetails", "{\"status\":\"success\",\"message\":[{\"order_id\":\"102\",\"discount\":\"\","
+				+ "\"status\":\"Approved\",\"dis_type\":\"0\",\"date\":\"2024-03-04 11:00:00\",\"subtotal\":\"179.50\","
+				+ "\"medical_name\":\"Shree Medical\",\"contact\":\"9822001122\",\"rating\":\"0\",\"is_rated\":0}]}");
+		statusScreens("179.50", 2);
+		// details or medicines as a plain message rather than a list
+		Faults.answer(mServer, "getOrderDetails", "{\"status\":\"success\",\"message\":\"No details\"}");
+		statusScreens(null, 2);
+		Faults.answer(mServer, "getOrderDetails", "{\"status\":\"error\",\"message\":\"No msg\"}");
+		statusScreens(null, 2);
+		Faults.answer(mServer, "getMedicineDetails", "{\"status\":\"success\",\"message\":\"No details\"}");
+		statusScreens("179.5", 0);
 	}
 }
