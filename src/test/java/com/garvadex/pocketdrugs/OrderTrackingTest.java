@@ -21,7 +21,6 @@ import com.garvadex.PocketTrack.Activity_Order_Cancel;
 import com.garvadex.PocketTrack.Activity_ReOrder;
 import com.garvadex.stub.Faults;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
