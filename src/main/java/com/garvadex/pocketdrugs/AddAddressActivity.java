@@ -208,7 +208,7 @@ public class AddAddressActivity extends Activity {
 				mSearch = new WebSvcTask(null) {
 					@Override
 					protected void onPostExecute(String sResult) {
-						JSONObject jo = null;
+						JSONObject jo = new JSONObject();
 						// Get rid of progress dialog
 						if (dialog.isShowing()) {
 							dialog.dismiss();

@@ -55,7 +55,7 @@ public class AddressFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mCtx = getActivity().getApplicationContext();
+		mCtx = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_home, container,
 				false);
 		mAddresses = (ListView) rootView.findViewById(R.id.lvAddress);
@@ -106,7 +106,7 @@ public class AddressFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String sResult) {
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				JSONArray ja = null;
 				// Hide progress bar
 				if (progress.getVisibility() == ProgressBar.VISIBLE) {

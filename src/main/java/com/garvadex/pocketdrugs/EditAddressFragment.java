@@ -65,6 +65,8 @@ public class EditAddressFragment extends FragmentActivity {
 		     metCity.setText(AddressFragmentAdapter.addrr.getCity());
 		     metPincode.setText(AddressFragmentAdapter.addrr.getPincode());
 		    
+		     // looks the pincode up: on open, and again when a changed one is left
+		     final Runnable lookUpPincode = new Runnable() { public void run() {
 		     mShowPincodeArea = new WebSvcTask(null) {  
 					
 					@Override
@@ -90,6 +92,8 @@ public class EditAddressFragment extends FragmentActivity {
 				.setReadOnEnd()
 				.addParam("PinCode", metPincode.getText().toString())
 				.execute();
+		     }};
+		     lookUpPincode.run();
 						metPincode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 							@Override
@@ -106,6 +110,8 @@ public class EditAddressFragment extends FragmentActivity {
 
 
 								}
+								else
+									lookUpPincode.run();
 								}
 							}
 						});

@@ -2,6 +2,7 @@ package com.garvadex.pocketdrugs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvadex.pocketdrugs.adapters.EditAddress;
+import com.garvadex.stub.Faults;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ public class AddressTest extends StubServerTest {
 	static final String SEEDED = "12 MG Road\r\nFlat 3, Sai Residency\r\nNear Clock Tower\r\nCamp\r\nPune\r\nMaharashtra\r\n411001";
 	static final String EDITED = "12 MG Road\r\nFlat 3, Sai Residency\r\nOpp Park\r\nDeccan\r\nPune\r\nMaharashtra\r\n411001";
 	static final String ADDED = "7 Marine Drive\r\n\r\nNear Gate\r\nColaba\r\nMumbai\r\nMaharashtra\r\n400001";
+	static final String MOVED = "12 MG Road\r\nFlat 3, Sai Residency\r\nNear Clock Tower\r\nCamp\r\nMumbai\r\nMaharashtra\r\n400001";
 
 	@Before
 	public void customer() {
@@ -178,5 +181,69 @@ public class AddressTest extends StubServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv.getAdapter().getCount());
 		waitFor(() -> "Address is deleted".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Changes the pincode to Mumbai's and leaves the field: district and state are looked up again */
+	static void changePincode(Activity edit) throws Exception {
+		waitForText(edit, R.id.etDistrict, "Pune");
+		set(edit, R.id.etPincode, "400001");
+		assertTrue(edit.findViewById(R.id.etPincode).requestFocus());
+		assertTrue(edit.findViewById(R.id.etCity).requestFocus());
+		waitForText(edit, R.id.etDistrict, "Mumbai");
+		assertEquals("Maharashtra", get(edit, R.id.etState));
+		edit.findViewById(R.id.btnNext2).performClick();
+	}
+
+	@Test
+	public void editFromListLooksUpChangedPincode() throws Exception {
+		Activity home = LauncherTest.launch();
+		ListView lv = openList(home, 1);
+		row(lv, 0).findViewById(R.id.btnAddressItemEdit).performClick();
+		changePincode(follow(home, EditAddressFragment.class));
+		waitFor(() -> MOVED.equals(text(lv, 0)));
+	}
+
+	@Test
+	public void editFromCheckoutLooksUpChangedPincode() throws Exception {
+		Activity select = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		row(waitRows((ListView) select.findViewById(R.id.lvAddress), 1), 0).findViewById(R.id.btnAddressItemEdit).performClick();
+		changePincode(follow(select, EditAddress.class));
+		waitForDialog("Address Updated Sucessfully");
+		Activity again = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		assertEquals(MOVED, text(waitRows((ListView) again.findViewById(R.id.lvAddress), 1), 0));
+	}
+
+	/** Replies that are not JSON (an error page) get the screens' error messages, not a crash */
+	@Test
+	public void nonJsonRepliesShowErrorsOnHomeScreens() throws Exception {
+		String page = "<html><body>Service unavailable</body></html>";
+		Faults.answer(mServer, "getaddress", page);
+		Activity home = LauncherTest.launch();
+		home.findViewById(R.id.btnMainAddresses).performClick();
+		waitForDialog("You Dont have any Address with us");
+		Faults.answer(mServer, "deleteAddress", page);
+		ListView lv = openList(home, 1);
+		row(lv, 0).findViewById(R.id.btnAddressItemDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Invalid Server Response".equals(ShadowToast.getTextOfLatestToast()));
+		Faults.answer(mServer, "addaddress", page);
+		Activity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		fillNew(add);
+		add.findViewById(R.id.btnNext2).performClick();
+		waitForDialog("We cannot deliver to this address");
+	}
+
+	@Test
+	public void nonJsonRepliesShowErrorsOnCheckoutScreens() throws Exception {
+		String page = "<html><body>Service unavailable</body></html>";
+		Faults.answer(mServer, "deleteAddress", page);
+		Activity select = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		row(waitRows((ListView) select.findViewById(R.id.lvAddress), 1), 0).findViewById(R.id.btnAddressItemDelete).performClick();
+		waitForDialog("this address is not deleted");
+		Faults.answer(mServer, "editAddress", page);
+		select = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		row(waitRows((ListView) select.findViewById(R.id.lvAddress), 1), 0).findViewById(R.id.btnAddressItemEdit).performClick();
+		follow(select, EditAddress.class).findViewById(R.id.btnNext2).performClick();
+		waitForDialog("We cannot deliver to this address");
 	}
 }

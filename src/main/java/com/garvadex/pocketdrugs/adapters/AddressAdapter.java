@@ -184,7 +184,7 @@ public class AddressAdapter extends BaseAdapter
 			@Override
 			protected void onPostExecute(String sResult) 
 			{
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 
 				if (hasSucceeded())
 				{

@@ -180,7 +180,7 @@ public class AddressFragmentAdapter extends BaseAdapter
 			@Override
 			protected void onPostExecute(String sResult) 
 			{
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 
 				if (hasSucceeded())
 				{

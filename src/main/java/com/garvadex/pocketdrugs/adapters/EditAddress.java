@@ -52,6 +52,8 @@ public class EditAddress extends Activity{
 		metAddress3.setText(AddressAdapter.addrr.getAddressLine3());
 		metCity.setText(AddressAdapter.addrr.getCity());
 		metPincode.setText(AddressAdapter.addrr.getPincode());
+		// looks the pincode up: on open, and again when a changed one is left
+		final Runnable lookUpPincode = new Runnable() { public void run() {
 		mShowPincodeArea = new WebSvcTask(null) {
 			@Override
 			public void onPostExecute(String sResult) {
@@ -73,6 +75,8 @@ public class EditAddress extends Activity{
 			.setReadOnEnd()
 			.addParam("PinCode", metPincode.getText().toString())
 			.execute();
+		}};
+		lookUpPincode.run();
 		metPincode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -83,6 +87,8 @@ public class EditAddress extends Activity{
 					} else if (metPincode.getText().toString().trim().length() != 6) {
 						metDistrict.setText("");
 						metState.setText("");
+					} else {
+						lookUpPincode.run();
 					}
 				}
 			}
@@ -142,7 +148,7 @@ public class EditAddress extends Activity{
 		mSearch = new WebSvcTask(null) {
 			@Override
 			protected void onPostExecute(String sResult) {
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -163,7 +169,7 @@ public class EditAddress extends Activity{
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									Intent i = new Intent(getApplicationContext(), AddressActivity.class);
-									startActivityForResult(i, 0);
+									startActivityForResult(i, 1);
 								}
 							}).create();
 							ad.show();
