@@ -232,7 +232,7 @@ public class AddAddressActivity extends Activity {
 								if ("success".equals(jo.getString("status"))) {
 									setResult(RESULT_OK);
 									finish();
-									AddressFragment.makeSearchTermOnly();
+									AddressFragment.loadAddresses();
 									
 								} else if ("error".equals(jo
 										.getString("status"))) {

@@ -59,7 +59,7 @@ public class AddressActivity extends Activity {
 		System.out.println("customer_id " + sChemistID);
 		dialog = ProgressDialog.show(AddressActivity.this, "Address",
 				"Please wait...", true);
-		makeSearchTermOnly();
+		loadAddresses();
 		// Button
 		mAddAddress = (Button) findViewById(R.id.btnAddressAdd);
 
@@ -75,7 +75,7 @@ public class AddressActivity extends Activity {
 
 	/** Response to web service search task */
 
-	public void makeSearchTermOnly() {
+	public void loadAddresses() {
 		mSearch = new WebSvcTask(null) {
 			@Override
 			protected void onPostExecute(String sResult) {
@@ -170,7 +170,7 @@ public class AddressActivity extends Activity {
 		if (requestCode == ADDRESS_DETAIL_REQCODE && resultCode == RESULT_OK) {
 			mAdapter = new AddressAdapter(this);
 			mAddresses.setAdapter(mAdapter);
-			makeSearchTermOnly();
+			loadAddresses();
 		}
 	}
 

@@ -65,7 +65,7 @@ public class AddressFragment extends Fragment {
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(mCtx));
 		progress = (ProgressBar) rootView.findViewById(R.id.pbSignup);
 		// Start web service search task
-		makeSearchTermOnly();
+		loadAddresses();
 
 		mAddresses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -90,7 +90,7 @@ public class AddressFragment extends Fragment {
 
 	/** Response to web service search task */
 
-	public static void makeSearchTermOnly() {
+	public static void loadAddresses() {
 		// nothing to refresh when the addresses fragment was never opened
 		if (mAdapter == null)
 			return;

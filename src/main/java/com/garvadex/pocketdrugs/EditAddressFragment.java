@@ -211,7 +211,7 @@ public class EditAddressFragment extends FragmentActivity {
 										if ("success".equals(jo.getString("status")) )  {
 								
 											finish();
-											AddressFragment.makeSearchTermOnly();
+											AddressFragment.loadAddresses();
 											
 										}
 										else if ("error".equals(jo.getString("status")) )
