@@ -13,7 +13,7 @@ public class NotificationShow extends Activity {
 		setContentView(R.layout.notifymessage_noteitem);
 
 		String message = getIntent().getStringExtra("message");
-		final TextView img = (TextView) findViewById(R.id.notifyMessageNoteDetail);
-		img.setText(message);
+		final TextView txtMessage = (TextView) findViewById(R.id.notifyMessageNoteDetail);
+		txtMessage.setText(message);
 	}
 }

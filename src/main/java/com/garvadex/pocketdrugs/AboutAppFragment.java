@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 public class AboutAppFragment extends Fragment {
-	WebView wvEPoll;
+	WebView wvPage;
 	PackageInfo info;
 
 	@Override
@@ -19,7 +19,7 @@ public class AboutAppFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.custom, container, false);
 		
-		wvEPoll = (WebView) rootView.findViewById(R.id.terms);
+		wvPage = (WebView) rootView.findViewById(R.id.terms);
 		
 		PackageManager manager = getActivity().getPackageManager();
 	    try {
@@ -30,7 +30,7 @@ public class AboutAppFragment extends Fragment {
 	    	e.printStackTrace();
 	    }
 		
-		wvEPoll.loadData(
+		wvPage.loadData(
 				"You remember!! How your mother used to panic on the day when you were not " +
 				"in the pink of your health. Years after that when you have to take care of yourself " +
 				"and of course your beloved ones you seek someone who can take care of everyones health just like your mother did. " +

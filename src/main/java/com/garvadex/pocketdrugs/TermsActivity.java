@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class TermsActivity extends Activity {
-	WebView wvEPoll;
+	WebView wvPage;
 
 
 	
@@ -17,10 +17,10 @@ public class TermsActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms);
-        wvEPoll = (WebView) findViewById(R.id.terms);
-        wvEPoll.getSettings().setJavaScriptEnabled(true);
-        wvEPoll.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-        wvEPoll.setWebViewClient(new WebViewClient() {
+        wvPage = (WebView) findViewById(R.id.terms);
+        wvPage.getSettings().setJavaScriptEnabled(true);
+        wvPage.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+        wvPage.setWebViewClient(new WebViewClient() {
 
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -28,13 +28,13 @@ public class TermsActivity extends Activity {
                 return true;
             }
         });
-        wvEPoll.loadUrl("http://www.app-host.example/terms/");
+        wvPage.loadUrl("http://www.app-host.example/terms/");
     }
 	
     public void refreshPage()
 	{
-		if(this != null && wvEPoll != null)
-			wvEPoll.loadUrl("http://www.app-host.example/terms/");
+		if(this != null && wvPage != null)
+			wvPage.loadUrl("http://www.app-host.example/terms/");
 	}
     
     @Override

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 public class TermsFragment extends Activity {
 
-	WebView wvEPoll;
+	WebView wvPage;
 
 	
 	@Override
@@ -17,10 +17,10 @@ public class TermsFragment extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms);
-        wvEPoll = (WebView) findViewById(R.id.terms);
-        wvEPoll.getSettings().setJavaScriptEnabled(true);
-        wvEPoll.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-        wvEPoll.setWebViewClient(new WebViewClient() {
+        wvPage = (WebView) findViewById(R.id.terms);
+        wvPage.getSettings().setJavaScriptEnabled(true);
+        wvPage.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+        wvPage.setWebViewClient(new WebViewClient() {
 
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -28,13 +28,13 @@ public class TermsFragment extends Activity {
                 return true;
             }
         });
-        wvEPoll.loadUrl("http://www.app-host.example/privacy/");
+        wvPage.loadUrl("http://www.app-host.example/privacy/");
     }
 	
     public void refreshPage()
 	{
-		if(this != null && wvEPoll != null)
-			wvEPoll.loadUrl("http://www.app-host.example/privacy/");
+		if(this != null && wvPage != null)
+			wvPage.loadUrl("http://www.app-host.example/privacy/");
 	}
 
 	@Override
