@@ -170,54 +170,54 @@ public class Activity_OrderApproved extends Activity implements View.OnClickList
                             Constants.O_Contact = String.valueOf(map.get("contact"));
                         }
 
-                        TextView thq = (TextView) findViewById(R.id.txtDiscounta);
-                        thq.setText(String.valueOf(Constants.O_discount));
+                        TextView txtDiscount = (TextView) findViewById(R.id.txtDiscounta);
+                        txtDiscount.setText(String.valueOf(Constants.O_discount));
 
-                        TextView b = (TextView) findViewById(R.id.txtTotalamountdisa);
-                        b.setText(String.valueOf(Constants.O_Subtotal));
+                        TextView txtSubtotal = (TextView) findViewById(R.id.txtTotalamountdisa);
+                        txtSubtotal.setText(String.valueOf(Constants.O_Subtotal));
 
-                        TextView c = (TextView) findViewById(R.id.txtAMName);
-                        c.setText(String.valueOf(Constants.O_MedicalName));
+                        TextView txtPharmacy = (TextView) findViewById(R.id.txtAMName);
+                        txtPharmacy.setText(String.valueOf(Constants.O_MedicalName));
 
-                        TextView d = (TextView) findViewById(R.id.txtAcon);
-                        d.setText(String.valueOf(Constants.O_Contact));
+                        TextView txtContact = (TextView) findViewById(R.id.txtAcon);
+                        txtContact.setText(String.valueOf(Constants.O_Contact));
 
 
-                        TextView tt = (TextView) findViewById(R.id.txtOrderAmounta);
-                        TextView ttt = (TextView) findViewById(R.id.txtAP);
-                        TextView dt = (TextView) findViewById(R.id.txtDTypeA);
+                        TextView txtOrderAmount = (TextView) findViewById(R.id.txtOrderAmounta);
+                        TextView txtAmountPayable = (TextView) findViewById(R.id.txtAP);
+                        TextView txtDiscountType = (TextView) findViewById(R.id.txtDTypeA);
 
-                        String dis = String.valueOf(Constants.O_DiscountType);
-                        String tA = ((TextView) findViewById(R.id.txtTotalamountdisa)).getText().toString().trim();
-                        String di = ((TextView) findViewById(R.id.txtDiscounta)).getText().toString().trim();
+                        String discountType = String.valueOf(Constants.O_DiscountType);
+                        String sTotalAmount = ((TextView) findViewById(R.id.txtTotalamountdisa)).getText().toString().trim();
+                        String sDiscount = ((TextView) findViewById(R.id.txtDiscounta)).getText().toString().trim();
                         Typeface tf = Typeface.createFromAsset(getAssets(), "Rupee_Foradian.ttf");
 
 
-                        float discount = Float.parseFloat(di);
-                        float TAmount = Float.parseFloat(tA);
+                        float discount = Float.parseFloat(sDiscount);
+                        float TAmount = Float.parseFloat(sTotalAmount);
 
-                        if (dis.equalsIgnoreCase("0")) {
+                        if (discountType.equalsIgnoreCase("0")) {
                             float Amount = (TAmount - discount);
-                            String sda = String.valueOf(discount);
+                            String sDiscountAmount = String.valueOf(discount);
                             String Total = String.valueOf(Amount);
-                            tt.setTypeface(tf);
+                            txtOrderAmount.setTypeface(tf);
 
-                            tt.setText("`" + Total);
-                            ttt.setText(Total);
+                            txtOrderAmount.setText("`" + Total);
+                            txtAmountPayable.setText(Total);
 
-                            dt.setTypeface(tf);
-                            dt.setText("` " + sda);
+                            txtDiscountType.setTypeface(tf);
+                            txtDiscountType.setText("` " + sDiscountAmount);
 
-                        } else if (dis.equalsIgnoreCase("1")) {
+                        } else if (discountType.equalsIgnoreCase("1")) {
                             Log.e("==========", "+++++++");
-                            float da = (TAmount * discount) / 100;
+                            float discountAmount = (TAmount * discount) / 100;
                             String Total = String.valueOf(TAmount - (TAmount * discount) / 100);
-                            String sda = String.valueOf(da);
-                            thq.setText(sda);
-                            tt.setTypeface(tf);
-                            tt.setText("` " + Total);
-                            ttt.setText(Total);
-                            dt.setText(String.valueOf(discount) + "%");
+                            String sDiscountAmount = String.valueOf(discountAmount);
+                            txtDiscount.setText(sDiscountAmount);
+                            txtOrderAmount.setTypeface(tf);
+                            txtOrderAmount.setText("` " + Total);
+                            txtAmountPayable.setText(Total);
+                            txtDiscountType.setText(String.valueOf(discount) + "%");
 
                         }
                     } else if (status.contains("error")) {

@@ -409,57 +409,57 @@ public class MedicineListDis extends AsyncTask<String, Void, String> {
 					}
 					
 					
-							TextView thq = (TextView)findViewById(R.id.txtDiscountal);
-							thq.setText(String.valueOf(Constants.O_discount)); 
+							TextView txtDiscount = (TextView)findViewById(R.id.txtDiscountal);
+							txtDiscount.setText(String.valueOf(Constants.O_discount)); 
 
-							TextView b= (TextView)findViewById(R.id.txtTotalamountdisl);
-							b.setText(String.valueOf(Constants.O_Subtotal)); 
+							TextView txtSubtotal= (TextView)findViewById(R.id.txtTotalamountdisl);
+							txtSubtotal.setText(String.valueOf(Constants.O_Subtotal)); 
 							
-							TextView c= (TextView)findViewById(R.id.txtMedicalNDel);
-							c.setText(String.valueOf(Constants.O_MedicalName)); 
+							TextView txtPharmacy= (TextView)findViewById(R.id.txtMedicalNDel);
+							txtPharmacy.setText(String.valueOf(Constants.O_MedicalName)); 
 							
-							TextView d= (TextView)findViewById(R.id.txtContactDel);
-							d.setText(String.valueOf(Constants.O_Contact)); 
+							TextView txtContact= (TextView)findViewById(R.id.txtContactDel);
+							txtContact.setText(String.valueOf(Constants.O_Contact)); 
 							
-							TextView tt= (TextView)findViewById(R.id.txtOrderAmountal);
-							TextView ttt= (TextView)findViewById(R.id.txtAPl);
-							TextView ddt=(TextView)findViewById(R.id.txtDTypeAl);
-							String tAmount = String.valueOf(Constants.O_DiscountType);
-							String tA =((TextView)findViewById(R.id.txtTotalamountdisl)).getText().toString().trim();
-						    String di = ((TextView)findViewById(R.id.txtDiscountal)).getText().toString().trim();
+							TextView txtOrderAmount= (TextView)findViewById(R.id.txtOrderAmountal);
+							TextView txtAmountPayable= (TextView)findViewById(R.id.txtAPl);
+							TextView txtDiscountType=(TextView)findViewById(R.id.txtDTypeAl);
+							String discountType = String.valueOf(Constants.O_DiscountType);
+							String sTotalAmount =((TextView)findViewById(R.id.txtTotalamountdisl)).getText().toString().trim();
+						    String sDiscount = ((TextView)findViewById(R.id.txtDiscountal)).getText().toString().trim();
 						    Typeface tf = Typeface.createFromAsset(getAssets(), "Rupee_Foradian.ttf");
 						    
-						    float discount=Float.parseFloat(di);
-						    float TAmount=Float.parseFloat(tA);
+						    float discount=Float.parseFloat(sDiscount);
+						    float TAmount=Float.parseFloat(sTotalAmount);
 						     
-						    if(tAmount.equalsIgnoreCase("0"))
+						    if(discountType.equalsIgnoreCase("0"))
 						      {
 						    	  float Amount=TAmount - discount;
 						    	  
-						    	  String sda=String.valueOf(discount);
+						    	  String sDiscountAmount=String.valueOf(discount);
 						    	  String Total=String.valueOf(Amount);
 						    	  
-						    	  tt.setTypeface(tf);
-						    	  tt.setText("` "+Total);
-						    	  ttt.setText(Total);
-						    	  ddt.setTypeface(tf);
-						    	  ddt.setText("`"+sda);
+						    	  txtOrderAmount.setTypeface(tf);
+						    	  txtOrderAmount.setText("` "+Total);
+						    	  txtAmountPayable.setText(Total);
+						    	  txtDiscountType.setTypeface(tf);
+						    	  txtDiscountType.setText("`"+sDiscountAmount);
 						    	
 						      }
-						      else if(tAmount.equalsIgnoreCase("1"))
+						      else if(discountType.equalsIgnoreCase("1"))
 						      {
 						    	  
 						    			  Log.e("==========", "+++++++");
-						    	  float dis=(TAmount*discount)/100;
+						    	  float discountAmount=(TAmount*discount)/100;
 						    	  String Total=String.valueOf(TAmount - (TAmount*discount)/100);
-						    	  String sda=String.valueOf(dis);
+						    	  String sDiscountAmount=String.valueOf(discountAmount);
 						    	  
-						    	  thq.setText(sda);
+						    	  txtDiscount.setText(sDiscountAmount);
 
-						    	  tt.setTypeface(tf);
-						    	  tt.setText("` "+Total);
-						    	  ttt.setText(Total);
-						    	  ddt.setText(discount+"%");
+						    	  txtOrderAmount.setTypeface(tf);
+						    	  txtOrderAmount.setText("` "+Total);
+						    	  txtAmountPayable.setText(Total);
+						    	  txtDiscountType.setText(discount+"%");
 						    	
 						      }				 
 

@@ -132,63 +132,63 @@ public class Activity_OrderDispatched extends Activity implements View.OnClickLi
                             Constants.O_Contact = String.valueOf(map.get("contact"));
 
                         }
-                        TextView thq=(TextView)findViewById(R.id.txtDiscount);
-                        thq.setText(String.valueOf(Constants.O_discount));
+                        TextView txtDiscount=(TextView)findViewById(R.id.txtDiscount);
+                        txtDiscount.setText(String.valueOf(Constants.O_discount));
 
-                        TextView b=(TextView)findViewById(R.id.txtTotalamountdis);
-                        b.setText(String.valueOf(Constants.O_Subtotal));
+                        TextView txtSubtotal=(TextView)findViewById(R.id.txtTotalamountdis);
+                        txtSubtotal.setText(String.valueOf(Constants.O_Subtotal));
 
-                        TextView c=(TextView)findViewById(R.id.txtPharmacyName);
-                        c.setText(String.valueOf(Constants.O_MedicalName));
+                        TextView txtPharmacy=(TextView)findViewById(R.id.txtPharmacyName);
+                        txtPharmacy.setText(String.valueOf(Constants.O_MedicalName));
 
-                        TextView d=(TextView)findViewById(R.id.txtMobNumber);
-                        d.setText(String.valueOf(Constants.O_Contact));
+                        TextView txtContact=(TextView)findViewById(R.id.txtMobNumber);
+                        txtContact.setText(String.valueOf(Constants.O_Contact));
 
-                        TextView tt=(TextView)findViewById(R.id.txtOrderAmount);
-                        TextView ttt=(TextView)findViewById(R.id.txtApp);
-                        TextView dt=(TextView)findViewById(R.id.txtDType);
+                        TextView txtOrderAmount=(TextView)findViewById(R.id.txtOrderAmount);
+                        TextView txtAmountPayable=(TextView)findViewById(R.id.txtApp);
+                        TextView txtDiscountType=(TextView)findViewById(R.id.txtDType);
 
-                        String dis=String.valueOf(Constants.O_DiscountType);
-                        String tA =((TextView) findViewById(R.id.txtTotalamountdis)).getText().toString().trim();
-                        String di =((TextView) findViewById(R.id.txtDiscount)).getText().toString().trim();
+                        String discountType=String.valueOf(Constants.O_DiscountType);
+                        String sTotalAmount =((TextView) findViewById(R.id.txtTotalamountdis)).getText().toString().trim();
+                        String sDiscount =((TextView) findViewById(R.id.txtDiscount)).getText().toString().trim();
 
                         final Typeface tf = Typeface.createFromAsset(getAssets(),"Rupee_Foradian.ttf");
                         float discount,TAmount,Amount;
-                        discount = Float.parseFloat(di);
-                        TAmount = Float.parseFloat(tA);
+                        discount = Float.parseFloat(sDiscount);
+                        TAmount = Float.parseFloat(sTotalAmount);
 
                         // dis_type "0": flat discount amount, "1": percentage discount
-                        if (dis.equalsIgnoreCase("0")){
+                        if (discountType.equalsIgnoreCase("0")){
                             Amount= TAmount-discount;
-                            String sda = String.valueOf(discount);
+                            String sDiscountAmount = String.valueOf(discount);
                             String Total = String.valueOf(Amount);
 
-                            tt.setTypeface(tf);
-                            tt.setText("` "+Total);
+                            txtOrderAmount.setTypeface(tf);
+                            txtOrderAmount.setText("` "+Total);
 
-                            ttt.setText(Total);
+                            txtAmountPayable.setText(Total);
 
-                            dt.setTypeface(tf);
-                            dt.setText("` "+sda);
+                            txtDiscountType.setTypeface(tf);
+                            txtDiscountType.setText("` "+sDiscountAmount);
 
                         }
-                        else if (dis.equalsIgnoreCase("1")){
+                        else if (discountType.equalsIgnoreCase("1")){
                             Log.e("==========","+++++++");
-                            float da=((TAmount * discount)/100) ;
-                            float com=(TAmount * discount)/100;
-                            float  am=TAmount-com ;
+                            float discountAmount=((TAmount * discount)/100) ;
+                            float deduction=(TAmount * discount)/100;
+                            float  payable=TAmount-deduction ;
 
-                            String Total = String.valueOf(am);
-                            String sda = String.valueOf(da);
+                            String Total = String.valueOf(payable);
+                            String sDiscountAmount = String.valueOf(discountAmount);
 
-                            thq.setText(sda);
+                            txtDiscount.setText(sDiscountAmount);
 
-                            tt.setTypeface(tf);
-                            tt.setText("` "+Total);
+                            txtOrderAmount.setTypeface(tf);
+                            txtOrderAmount.setText("` "+Total);
 
-                            ttt.setText(Total);
+                            txtAmountPayable.setText(Total);
 
-                            dt.setText((String.valueOf(discount)+"%"));
+                            txtDiscountType.setText((String.valueOf(discount)+"%"));
                         }
                     }
                     else if (status.contains("error")) {

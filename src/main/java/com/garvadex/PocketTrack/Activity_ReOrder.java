@@ -296,54 +296,54 @@ public class Activity_ReOrder extends Activity implements View.OnClickListener {
 
 						}
 
-						TextView thq = (TextView) findViewById(R.id.txtReDiscounta);
-						thq.setText(String.valueOf(Constants.O_discount));
+						TextView txtDiscount = (TextView) findViewById(R.id.txtReDiscounta);
+						txtDiscount.setText(String.valueOf(Constants.O_discount));
 
-						TextView b = (TextView) findViewById(R.id.txtReTotalamountdisa);
-						b.setText(String.valueOf(Constants.O_Subtotal));
+						TextView txtSubtotal = (TextView) findViewById(R.id.txtReTotalamountdisa);
+						txtSubtotal.setText(String.valueOf(Constants.O_Subtotal));
 
-						TextView tt = (TextView) findViewById(R.id.txtReOrderAmounta);
+						TextView txtOrderAmount = (TextView) findViewById(R.id.txtReOrderAmounta);
 
-						TextView ttt = (TextView) findViewById(R.id.txtReAP);
+						TextView txtAmountPayable = (TextView) findViewById(R.id.txtReAP);
 
-						TextView dt = (TextView) findViewById(R.id.txtReDTypeA);
+						TextView txtDiscountType = (TextView) findViewById(R.id.txtReDTypeA);
 
-						final String dis = String.valueOf(Constants.O_DiscountType);
+						final String discountType = String.valueOf(Constants.O_DiscountType);
 
-						String tA = ((TextView) findViewById(R.id.txtReTotalamountdisa))
+						String sTotalAmount = ((TextView) findViewById(R.id.txtReTotalamountdisa))
 								.getText().toString().trim();
 
-						String di = ((TextView) findViewById(R.id.txtReDiscounta))
+						String sDiscount = ((TextView) findViewById(R.id.txtReDiscounta))
 								.getText().toString().trim();
 
-						float discount = Float.parseFloat(di);
+						float discount = Float.parseFloat(sDiscount);
 
-						float TAmount = Float.parseFloat(tA);
+						float TAmount = Float.parseFloat(sTotalAmount);
 
 						// the rupee font renders "`" as the rupee sign
 						Typeface tf = Typeface.createFromAsset(getAssets(),
 								"Rupee_Foradian.ttf");
-						if (dis.equalsIgnoreCase("0")) {
+						if (discountType.equalsIgnoreCase("0")) {
 							float Amount = TAmount - discount;
-							String sda = String.valueOf(discount);
+							String sDiscountAmount = String.valueOf(discount);
 							String Total = String.valueOf(Amount);
 
-							tt.setText(Total);
-							ttt.setText(Total);
-							dt.setTypeface(tf);
-							dt.setText(sda + "`");
+							txtOrderAmount.setText(Total);
+							txtAmountPayable.setText(Total);
+							txtDiscountType.setTypeface(tf);
+							txtDiscountType.setText(sDiscountAmount + "`");
 						}
 
-						else if (dis.equalsIgnoreCase("1")) {
+						else if (discountType.equalsIgnoreCase("1")) {
 							Log.e("==========", "+++++++");
-							float da = TAmount * discount / 100;
+							float discountAmount = TAmount * discount / 100;
 							float Amount = TAmount - (TAmount * discount / 100);
 							String Total = String.valueOf(Amount);
-							String sda = String.valueOf(da);
-							thq.setText(sda);
-							tt.setText(Total);
-							ttt.setText(Total);
-							dt.setText(discount+ "%");
+							String sDiscountAmount = String.valueOf(discountAmount);
+							txtDiscount.setText(sDiscountAmount);
+							txtOrderAmount.setText(Total);
+							txtAmountPayable.setText(Total);
+							txtDiscountType.setText(discount+ "%");
 						}
 
 					} else if (status.contains("error")) {
