@@ -220,15 +220,15 @@ public class MedicineListDis extends AsyncTask<String, Void, String> {
 						JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 
 						/*Storing the JSON item in a Variable*/
-						String Society = jsonChildNode.getString("medicine_name").toString();
-						String Rate = jsonChildNode.getString("qty").toString();
+						String medicineName = jsonChildNode.getString("medicine_name").toString();
+						String quantity = jsonChildNode.getString("qty").toString();
 						String Total = jsonChildNode.getString("total").toString();
 
 						HashMap<String, String> map = new HashMap<String, String>();
 
 						/*Set JSON Data in HashMap*/
-						map.put(DMedicine_Name, Society);
-						map.put(DMed_Quantity, Rate);
+						map.put(DMedicine_Name, medicineName);
+						map.put(DMed_Quantity, quantity);
 						map.put(DMed_Total, Total);
 
 						MedList.add(map); // Add that HashMap in ArrayList

@@ -31,7 +31,7 @@ public class OrderListAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, String>> data;
 	Button reorder;
 	HashMap<String, String> resultp = new HashMap<String, String>();
-	String fre;
+	String reasonText;
 	public OrderListAdapter(Context context,
 			ArrayList<HashMap<String, String>> updateListData) {
 		inflater = (LayoutInflater) context
@@ -96,31 +96,31 @@ public class OrderListAdapter extends BaseAdapter {
 		}
 		final String rid =((TextView) itemview.findViewById(R.id.txtOrderid)).getText().toString().trim();
 		
-		String re = resultp.get(Activity_OrderList.Cancel_Reason);
-		fre = "";
-		if(re.equals("1")){
-			fre = "Your Prescription is not visible";
-			Log.e("value of 1====", fre);
+		String reasonCode = resultp.get(Activity_OrderList.Cancel_Reason);
+		reasonText = "";
+		if(reasonCode.equals("1")){
+			reasonText = "Your Prescription is not visible";
+			Log.e("value of 1====", reasonText);
 			}
-			else if(re.equals("2")){
-			fre = "We do not deliver schedule X or Narotic Drugs";
-			Log.e("value of 2====", fre);
+			else if(reasonCode.equals("2")){
+			reasonText = "We do not deliver schedule X or Narotic Drugs";
+			Log.e("value of 2====", reasonText);
 			}
-			else if(re.equals("3")){
-			fre = "Your Address is Wrong";
-			Log.e("value of 3====", fre);
+			else if(reasonCode.equals("3")){
+			reasonText = "Your Address is Wrong";
+			Log.e("value of 3====", reasonText);
 			}
-			else if(re.equals("4")){
-			fre = "No one was available at given address";
-			Log.e("value of 1====", fre);
+			else if(reasonCode.equals("4")){
+			reasonText = "No one was available at given address";
+			Log.e("value of 1====", reasonText);
 			}
-			else if(re.length() < 2){
-			fre = "";
-			Log.e("value of 4====", fre);
+			else if(reasonCode.length() < 2){
+			reasonText = "";
+			Log.e("value of 4====", reasonText);
 			
 			}
 		// keep this row's reason for its click handler
-		final String reason = fre;
+		final String reason = reasonText;
 		String s = resultp.get(Activity_OrderList.Order_Date);
 		
 		final String status = resultp.get(Activity_OrderList.Order_Status);
