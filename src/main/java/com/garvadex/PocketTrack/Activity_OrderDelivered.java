@@ -209,8 +209,7 @@ public class MedicineListDis extends AsyncTask<String, Void, String> {
 				if (status.contains("success") || message.contains("msg")){
 																							
 					
-					String response =result;
-					JSONObject jsonRootNode = new JSONObject(response);
+					JSONObject jsonRootNode = new JSONObject(result);
 					JSONArray jsonMainNode = jsonRootNode.getJSONArray("message");
 
 					int lengthJsonArr = jsonMainNode.length();
@@ -288,8 +287,7 @@ public class MedicineListDis extends AsyncTask<String, Void, String> {
 
 					if (status.contains("success") || message.contains("msg")){
 																								
-						String jsresult = result;
-						JSONObject JOBJ = new JSONObject(jsresult);
+						JSONObject JOBJ = new JSONObject(result);
 
 						JSONArray jsonRootNode = JOBJ.getJSONArray("message");
 

@@ -121,7 +121,6 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 		// keep this row's reason for its click handler
 		final String reason = reasonText;
-		String s = resultp.get(Activity_OrderList.Order_Date);
 		
 		final String status = resultp.get(Activity_OrderList.Order_Status);
 		
@@ -197,12 +196,11 @@ public class OrderListAdapter extends BaseAdapter {
 				String pdate = ((TextView) arg0
 						.findViewById(R.id.txtOrderDateTime)).getText()
 						.toString().trim();
-				String p =reason;
 					Intent intent = new Intent(context,
 							Activity_Order_Cancel.class);
 					intent.putExtra("oid", id);
 					intent.putExtra("pDate", pdate);
-					intent.putExtra("reason", p);
+					intent.putExtra("reason", reason);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} 
