@@ -126,7 +126,7 @@ public class Moleculelist extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if(progress.getVisibility() != 0){
-				progress.setVisibility(0);
+				progress.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -149,7 +149,7 @@ public class Moleculelist extends Activity {
 		protected void onPostExecute(String result) {
 			
 			if (progress.getVisibility() == 0) {
-				progress.setVisibility(8);
+				progress.setVisibility(View.GONE);
 			}
 		
 			if(result==null){

@@ -20,7 +20,7 @@ public class SwitchActivity extends Activity {
 	        setContentView(R.layout.activity_togle);
 	        getActionBar().setTitle("Notification Settings");
 		
-	        SharedPreferences sp = getSharedPreferences((String) null, 0);
+	        SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 	        Switch mySwitch = (Switch) findViewById(R.id.switch1);
 	        String NOTI_KEY = sp.getString("noti-key", " ");
 	        System.out.println("LOGGEDIN_KEY"+NOTI_KEY);
@@ -33,9 +33,9 @@ public class SwitchActivity extends Activity {
 	            public void onCheckedChanged(CompoundButton buttonView,
 	                    boolean isChecked) {
 	                if (isChecked) {
-	                	getSharedPreferences((String) null, 0).edit().putString("noti-key", Boolean.TRUE.toString()).commit();
+	                	getSharedPreferences((String) null, MODE_PRIVATE).edit().putString("noti-key", Boolean.TRUE.toString()).commit();
 	                } else {
-	                	getSharedPreferences((String) null, 0).edit().putString("noti-key", Boolean.FALSE.toString()).commit();
+	                	getSharedPreferences((String) null, MODE_PRIVATE).edit().putString("noti-key", Boolean.FALSE.toString()).commit();
 	                }
 	            }
 	        });

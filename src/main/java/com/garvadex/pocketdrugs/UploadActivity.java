@@ -40,7 +40,7 @@ public class UploadActivity extends Activity {
 		setContentView(R.layout.activity_upload);
 		getActionBar().setTitle("Advise for Chemist");
 		
-		sp = getSharedPreferences((String) null, 0);
+		sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		order_id = sp.getString("customer-orderid-pref", " ");
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(UploadActivity.this));
 		  System.out.println("order_id "+order_id);

@@ -56,7 +56,7 @@ public class VerificationActivity extends Activity {
 				else
 				{
 					
-					SharedPreferences sp = getSharedPreferences((String) null,0);
+					SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 					
 					// The entered code must match the one stored locally before it is sent to the server
 					Integer iVerifyCode = Integer.valueOf(sp.getString("verification-code-key","-1"));
@@ -107,7 +107,7 @@ public class VerificationActivity extends Activity {
 											
 										JSONObject joCustomer = jaMessage.getJSONObject(0);
 										
-										getSharedPreferences((String) null, 0).edit()
+										getSharedPreferences((String) null, MODE_PRIVATE).edit()
 										.putString("customer-id-pref", joCustomer.getString("customer_id"))
 										.putString("loggedin-key", Boolean.TRUE.toString()).commit();
 										
@@ -178,7 +178,7 @@ public class VerificationActivity extends Activity {
 					mfrgProgress.show();
 					mVerify.setGet("http://app-host.example/Api.php").setReadOnEnd()
 					.addParam("method","verification")
-					.addParam("customer_id", getSharedPreferences((String) null, 0).getString("customer-id-pref", "-1"))
+					.addParam("customer_id", getSharedPreferences((String) null, MODE_PRIVATE).getString("customer-id-pref", "-1"))
 					.addParam("verification_code", metCode.getText().toString())
 					.execute();
 					
@@ -242,7 +242,7 @@ public class VerificationActivity extends Activity {
 				mfrgProgress.show();
 				mVerify.setGet("http://app-host.example/Api.php").setReadOnEnd()
 				.addParam("method","resend")
-				.addParam("customer_id",getSharedPreferences((String) null, 0).getString("customer-id-pref"," "))
+				.addParam("customer_id",getSharedPreferences((String) null, MODE_PRIVATE).getString("customer-id-pref"," "))
 				.execute();
 			}
 		});
@@ -251,7 +251,7 @@ public class VerificationActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		getSharedPreferences((String) null, 0).edit().putString("loggedin-key", Boolean.FALSE.toString()).commit();
+		getSharedPreferences((String) null, MODE_PRIVATE).edit().putString("loggedin-key", Boolean.FALSE.toString()).commit();
 		setResult(Activity.RESULT_OK);
 		finish();	
 	}
