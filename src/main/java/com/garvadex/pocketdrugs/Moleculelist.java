@@ -45,8 +45,8 @@ public class Moleculelist extends Activity {
 
 	public static String DMedicine_Name = "brand_name";
 	public static String DMed_Total = "mrp";
-	public static String DMed_Quantity = "company";
-	public static String DMed_Molecule = "pack";
+	public static String DMed_Company = "company";
+	public static String DMed_PackSize = "pack";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,17 +176,17 @@ public class Moleculelist extends Activity {
 
 							/******* Fetch node values **********/
 							String name 		= jsonChildNode.getString("brand_name").toString();
-							String quantity 	= jsonChildNode.getString("company").toString();
+							String company 	= jsonChildNode.getString("company").toString();
 							String amount 		= jsonChildNode.getString("mrp").toString();
-							String molecule 	= jsonChildNode.getString("pack").toString();
+							String packSize 	= jsonChildNode.getString("pack").toString();
 							
 							HashMap<String, String> map = new HashMap<String, String>();
 
 							
 							map.put("brand_name", name);
-							map.put("company",	quantity);
+							map.put("company",	company);
 							map.put("mrp", amount);
-							map.put("pack", molecule);
+							map.put("pack", packSize);
 							
 							Moleculelist.MedList.add(map);
 						}

@@ -37,7 +37,7 @@ public class SearchMedicineActivity extends Activity {
 
 	public static String DMedicine_Name="brand_name";
 	public static String DMed_Total="mrp";
-	public static String DMed_Quantity ="company";
+	public static String DMed_Company ="company";
 	public static String DMed_Price = "unit_price";
 	public static String DMed_PackSize = "pack";
 	public static String DMed_Molecule= "molecule";
@@ -179,7 +179,7 @@ public class SearchMedicineActivity extends Activity {
 							final JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 							final HashMap<String, String> map = new HashMap<String, String>();
 							map.put(DMedicine_Name, jsonChildNode.getString(DMedicine_Name).toString());
-							map.put(DMed_Quantity, jsonChildNode.getString(DMed_Quantity).toString());
+							map.put(DMed_Company, jsonChildNode.getString(DMed_Company).toString());
 							map.put(DMed_Total, jsonChildNode.getString(DMed_Total).toString());
 							map.put(DMed_Molecule, jsonChildNode.getString(DMed_Molecule).toString());
 							map.put(DMed_Type, jsonChildNode.getString(DMed_Type).toString());

@@ -74,7 +74,7 @@ public class SearchMedicineAdapter extends BaseAdapter {
 		pack.setText(resultp.get(SearchMedicineActivity.DMed_Type));
 		m_amount.setText("`"+resultp.get(SearchMedicineActivity.DMed_Total));
 		
-		m_qty.setText(resultp.get(SearchMedicineActivity.DMed_Quantity));
+		m_qty.setText(resultp.get(SearchMedicineActivity.DMed_Company));
 		m_compo.setText("Composition: " + resultp.get(SearchMedicineActivity.DMed_Molecule));
 		
 		itemview.setOnClickListener(new View.OnClickListener() {

@@ -51,13 +51,13 @@ public class SearchMoleculeAdapter extends BaseAdapter {
 
 		TextView m_amount = (TextView) itemview.findViewById(R.id.txtmedAmount);
 		((TextView) itemview.findViewById(R.id.txtmedName)).setText(resultp.get(Moleculelist.DMedicine_Name));
-		((TextView) itemview.findViewById(R.id.txtmedQty)).setText(resultp.get(Moleculelist.DMed_Quantity));
-		((TextView) itemview.findViewById(R.id.units)).setText(resultp.get(Moleculelist.DMed_Molecule));
+		((TextView) itemview.findViewById(R.id.txtmedQty)).setText(resultp.get(Moleculelist.DMed_Company));
+		((TextView) itemview.findViewById(R.id.units)).setText(resultp.get(Moleculelist.DMed_PackSize));
 		m_amount.setTypeface(tf);
 		m_amount.setText("`" + resultp.get(Moleculelist.DMed_Total));
 
 		float unitPrice = Float.parseFloat(resultp.get(Moleculelist.DMed_Total))
-				/ Integer.parseInt(resultp.get(Moleculelist.DMed_Molecule));
+				/ Integer.parseInt(resultp.get(Moleculelist.DMed_PackSize));
 		float percent = (unitPrice - Moleculelist.Selling_price) * 100 / Moleculelist.Selling_price;
 		((TextView) itemview.findViewById(R.id.percentt)).setText(String.format("%.1f%%", percent));
 		return itemview;
